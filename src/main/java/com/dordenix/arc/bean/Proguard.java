@@ -1,0 +1,7 @@
+package com.dordenix.arc.bean;
+
+/**
+ * <p><b>类名：</b>Proguard</p> 
+ */
+public interface Proguard {
+}

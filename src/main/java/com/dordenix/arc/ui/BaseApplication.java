@@ -1,0 +1,9 @@
+package com.dordenix.arc.ui;
+
+import android.app.Application;
+
+/**
+ * Adds nothing to Application.
+ */
+public class BaseApplication extends Application {
+}

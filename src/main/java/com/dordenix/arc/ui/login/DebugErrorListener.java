@@ -1,0 +1,21 @@
+package com.dordenix.arc.ui.login;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.dordenix.arc.util.LogUtil;
+
+/**
+ * Debug-mode counterpart that only logs the error message.
+ */
+final class DebugErrorListener implements Response.ErrorListener {
+    final LoginFragment2 fragment;
+
+    DebugErrorListener(LoginFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        LogUtil.debug("test", error.getMessage());
+    }
+}
