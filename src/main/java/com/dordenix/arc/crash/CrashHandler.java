@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 
-import com.melmemex.sdk_oversea.pay.util.ToastUtil;
+import com.dordenix.arc.util.ToastHelper;
 import com.dordenix.arc.log.Logger;
 import com.dordenix.arc.util.ApiUrls;
 
@@ -153,7 +153,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 				@Override
 				public void run() {
 					Looper.prepare();
-					ToastUtil.getInstance(context).show(
+					ToastHelper.showToast(context,
 							"Sorry , application is failed.");
 					Looper.loop();
 				}
@@ -174,7 +174,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
-			Logger.error(e);
+			log.error("Interrupted while waiting to end the process", e);
 		}
 		// The process is always terminated, even when ex is null.
 		Process.killProcess(Process.myPid());

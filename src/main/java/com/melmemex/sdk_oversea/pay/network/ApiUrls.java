@@ -7,9 +7,10 @@ import com.melmemex.sdk_oversea.pay.core.SdkConfig;
  */
 public final class ApiUrls {
     /**
-     * Picked once, when the class loads, from test mode.
+     * Picked once, when the class loads: the pay.server.url setting when it is set, else from test mode.
      */
-    private static String baseUrl = SdkConfig.getInstance().isTestMode() ? "http://payment-edge.example" : "https://payment.example";
+    private static String baseUrl = System.getProperty("pay.server.url") != null ? System.getProperty("pay.server.url")
+            : SdkConfig.getInstance().isTestMode() ? "http://payment-edge.example" : "https://payment.example";
 
     /** 构建订单**/
     public static final String orderUrl = baseUrl + "/ApiCharge/androidOrder";

@@ -9,10 +9,10 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.melmemex.sdk_oversea.pay.core.SdkConfig;
 import com.melmemex.sdk_oversea.pay.bean.BaseResult;
-import com.melmemex.sdk_oversea.pay.util.CryptoUtil;
-import com.melmemex.sdk_oversea.pay.util.Logger;
-import com.melmemex.sdk_oversea.pay.util.NetworkHelper;
-import com.melmemex.sdk_oversea.pay.util.StringUtil;
+import com.dordenix.arc.util.Md5Util;
+import com.dordenix.arc.util.LogUtil;
+import com.dordenix.arc.util.NetworkUtil;
+import com.dordenix.arc.util.StringHelper;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -40,9 +40,9 @@ public final class Downloader {
      */
     private <T> BaseResult<T> getBaseResult(String url, Map<String, String> params, TypeToken<BaseResult<T>> typeToken, Context context) {
         BaseResult<T> ret = new BaseResult<T>();
-        Logger.debug("Downloader","out:getBaseResult(url, params, typeToken, context)"+NetworkHelper.getInstance(context).isNetworkAvailable());
+        LogUtil.debug("Downloader","out:getBaseResult(url, params, typeToken, context)"+NetworkUtil.getInstance(context).isConnected());
         // Without network it returns a result with code -1 and makes no request.
-        if (NetworkHelper.getInstance(context).isNetworkAvailable()) {
+        if (NetworkUtil.getInstance(context).isConnected()) {
             HttpRequest request = new HttpRequest(this.context, url, params);
 
             HashMap<String,String> headers = new HashMap<String, String>();
@@ -52,7 +52,7 @@ public final class Downloader {
             Log.d("Downloader",url+"\n"+content);
             // An empty response, or JSON that fails to parse, returns the blank BaseResult created
             // above.
-            if (!StringUtil.isEmpty(content)) {
+            if (!StringHelper.isEmpty(content)) {
                 try {
                     // Only fields marked @Expose in BaseResult are filled.
                     Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
@@ -62,7 +62,7 @@ public final class Downloader {
                 }
             }
         } else {
-            Logger.debug("Downloader","out:getBaseResult(url, params, typeToken, context)"+NetworkHelper.getInstance(context).isNetworkAvailable());
+            LogUtil.debug("Downloader","out:getBaseResult(url, params, typeToken, context)"+NetworkUtil.getInstance(context).isConnected());
             ret.setCode(-1);
         }
 
@@ -113,7 +113,7 @@ public final class Downloader {
         for (Map.Entry<String, String> entry : entries) {
             content.append(entry.getValue());
         }
-        return CryptoUtil.digest(content.append(appSecret).toString());
+        return Md5Util.md5(content.append(appSecret).toString());
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.melmemex.sdk_oversea.pay.util.NetworkHelper;
-import com.melmemex.sdk_oversea.pay.util.StringUtil;
+import com.dordenix.arc.util.StringHelper;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -36,7 +36,7 @@ public final class HttpRequest {
 
                 for (String key : params.keySet()) {
                     String value = params.get(key);
-                    if (!StringUtil.isEmpty(value)) {
+                    if (!StringHelper.isEmpty(value)) {
                         ret.append(key).append("=").append(URLEncoder.encode(value)).append("&");
                     }
                 }

@@ -28,12 +28,12 @@ public final class Parameter {
          */
         private Map<String, Parameter> params = new LinkedHashMap<String, Parameter>();
 
-        public Builder add(String key, Parameter value) {
+        public Builder put(String key, Parameter value) {
             params.put(key, value);
             return this;
         }
 
-        public Iterator<Map.Entry<String, Parameter>> iterator() {
+        public Iterator<Map.Entry<String, Parameter>> iterator2() {
             return params.entrySet().iterator();
         }
     }

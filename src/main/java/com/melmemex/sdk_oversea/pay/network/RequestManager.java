@@ -12,8 +12,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.melmemex.sdk_oversea.pay.core.SdkConfig;
 import com.melmemex.sdk_oversea.pay.bean.BaseResult;
-import com.melmemex.sdk_oversea.pay.util.CryptoUtil;
-import com.melmemex.sdk_oversea.pay.util.Logger;
+import com.dordenix.arc.util.Md5Util;
+import com.dordenix.arc.util.LogUtil;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -100,10 +100,10 @@ public final class RequestManager
         String unsigned = sb.toString();
         sb.append(SdkConfig.getInstance().getSignKey());
 
-        Logger.log("netwroklog", "加密前Str:" + unsigned);
-        Logger.log("netwroklog", "加密后Str:" + CryptoUtil.encrypt(sb.toString()));
+        LogUtil.debug("netwroklog", "加密前Str:" + unsigned);
+        LogUtil.debug("netwroklog", "加密后Str:" + Md5Util.md5(sb.toString()));
 
-        return CryptoUtil.encrypt(sb.toString());
+        return Md5Util.md5(sb.toString());
     }
 
     /**
@@ -166,7 +166,7 @@ public final class RequestManager
         paramResult.putAll(toParamMap(params));
         // 签名基于调用方传入的参数，传入为 null 时不含时间戳
         paramResult.put("sign", signParams(toSignMap(p)));
-        Logger.log("netwroklog", paramResult.toString());
+        LogUtil.debug("netwroklog", paramResult.toString());
         builder.setParams(paramResult);
         // Requests sent with the same tag can all be dropped by cancelAll(tag).
         builder.setTag2(tag);
@@ -207,7 +207,7 @@ public final class RequestManager
                 }
             } catch (final Exception e)
             {
-                Logger.log("networkLog", "json parse error");
+                LogUtil.debug("networkLog", "json parse error");
                 if (callback != null)
                     callback.onError(new VolleyError("json parse error"));
             }
@@ -229,7 +229,7 @@ public final class RequestManager
         @Override
         public final void onErrorResponse(final VolleyError error)
         {
-            Logger.log("networkLog", error.toString());
+            LogUtil.debug("networkLog", error.toString());
 
             if (callback != null)
             {

@@ -9,7 +9,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.melmemex.sdk_oversea.pay.util.Logger;
+import com.dordenix.arc.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -33,8 +33,8 @@ public final class TextRequest extends FormRequest<String> {
         // 超时时间为 60 秒，最多重试 4 次
         setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 4, 1f));
         setTag(options.tag);
-        Logger.log("networkLog", "---- url:" + options.url);
-        Logger.log("networkLog", "---- params:\n" + encodeParams(options.params, getParamsEncoding()));
+        LogUtil.debug("networkLog", "---- url:" + options.url);
+        LogUtil.debug("networkLog", "---- params:\n" + encodeParams(options.params, getParamsEncoding()));
     }
 
     /**
@@ -144,13 +144,13 @@ public final class TextRequest extends FormRequest<String> {
     protected final Response<String> parseNetworkResponse(final NetworkResponse response)
     {
         Response<String> result;
-        Logger.log("networkLog", "---- code:" + response.statusCode);
+        LogUtil.debug("networkLog", "---- code:" + response.statusCode);
         try
         {
             // The charset comes from Content-Type. Volley's parseCharset falls back to ISO-8859-1
             // when none is given.
             final String content = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            Logger.log("networkLog", "---- url:\n" + options.url + "\n---- response:\n" + content);
+            LogUtil.debug("networkLog", "---- url:\n" + options.url + "\n---- response:\n" + content);
             if (!TextUtils.isEmpty(content))
             {
                 result = Response.success(content, HttpHeaderParser.parseCacheHeaders(response));

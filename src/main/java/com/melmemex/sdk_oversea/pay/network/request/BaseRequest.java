@@ -9,10 +9,10 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.melmemex.sdk_oversea.pay.core.SdkConfig;
 import com.melmemex.sdk_oversea.pay.bean.BaseResult;
-import com.melmemex.sdk_oversea.pay.util.Logger;
-import com.melmemex.sdk_oversea.pay.util.NetworkHelper;
-import com.melmemex.sdk_oversea.pay.util.ResourceUtil;
-import com.melmemex.sdk_oversea.pay.util.ToastUtil;
+import com.dordenix.arc.util.LogUtil;
+import com.dordenix.arc.util.NetworkUtil;
+import com.dordenix.arc.util.ResourceHelper;
+import com.dordenix.arc.util.ToastHelper;
 import com.melmemex.sdk_oversea.pay.network.ApiUrls;
 import com.melmemex.sdk_oversea.pay.network.Parameter;
 import com.melmemex.sdk_oversea.pay.network.RequestManager;
@@ -40,12 +40,12 @@ public abstract class BaseRequest<T>
         this.context = context;
         if (this.context == null)
         {
-            Logger.log("TAG", "mActivity == null");
+            LogUtil.debug("TAG", "mActivity == null");
         }else{
             dialog = LoadingDialogHelper.createLoadingDialog(context, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    Logger.log("TAG", "onCancel");
+                    LogUtil.debug("TAG", "onCancel");
                     // The context is the tag used in execute, so cancelling drops every request
                     // started with this context, not only this one.
                     RequestManager.getInstance(BaseRequest.this.context).cancelAll(BaseRequest.this.context);
@@ -90,11 +90,11 @@ public abstract class BaseRequest<T>
     {
         if (context == null)
         {
-            Logger.log("BaseRequest", "mActivity == null");
+            LogUtil.debug("BaseRequest", "mActivity == null");
         } else
         {
             // 判断网络是否可用，如果不可用则走失败流程
-            if (!NetworkHelper.getInstance(context).isNetworkAvailable())
+            if (!NetworkUtil.getInstance(context).isConnected())
             {
                 // No network is reported only through onError. No dialog or toast is shown.
                 if (callback != null) callback.onError(new VolleyError("no network"));
@@ -119,10 +119,10 @@ public abstract class BaseRequest<T>
                         }
 
                         if (showErrorToast && error != null) {
-                            Logger.log("BaseRequest", TextUtils.isEmpty(error.getMessage()) ? "no message" : error.getMessage());
+                            LogUtil.debug("BaseRequest", TextUtils.isEmpty(error.getMessage()) ? "no message" : error.getMessage());
                             // Transport errors always show the same generic string resource,
                             // whatever their message.
-                            ToastUtil.getInstance(BaseRequest.this.context).show(ResourceUtil.getString(BaseRequest.this.context, "arc_pay_net_work_error"));
+                            ToastHelper.showToast(BaseRequest.this.context, ResourceHelper.getString2(BaseRequest.this.context, "arc_pay_net_work_error"));
                         }
 
                         if (BaseRequest.this.callback != null) {
@@ -153,7 +153,7 @@ public abstract class BaseRequest<T>
 
                         if (showErrorToast && entry != null) {
                             // Server-side failures show the message returned by the server.
-                            ToastUtil.getInstance(BaseRequest.this.context).show(entry.getMsg());
+                            ToastHelper.showToast(BaseRequest.this.context, entry.getMsg());
                         }
 
                         if (BaseRequest.this.callback != null) {

@@ -9,7 +9,7 @@ import com.melmemex.sdk_oversea.pay.core.PayParams;
 import com.melmemex.sdk_oversea.pay.core.SdkConfig;
 import com.melmemex.sdk_oversea.pay.bean.BaseResult;
 import com.melmemex.sdk_oversea.pay.bean.OrderResult;
-import com.melmemex.sdk_oversea.pay.util.StringUtil;
+import com.dordenix.arc.util.StringHelper;
 import com.melmemex.sdk_oversea.pay.network.ApiUrls;
 import com.melmemex.sdk_oversea.pay.network.Parameter;
 
@@ -43,18 +43,18 @@ public final class OrderRequest extends BaseRequest<OrderResult>
         params.put("platform", new Parameter(Integer.toString(2), true));
         params.put("payType", new Parameter(Integer.toString(1), true));
         // Empty optional fields are left out, so they affect neither the body nor the signature.
-        if (!StringUtil.isEmpty(gameOrder.getExt()))
+        if (!StringHelper.isEmpty(gameOrder.getExt()))
         {
             params.put("ext", new Parameter(gameOrder.getExt(), true));
         }
-        if (!StringUtil.isEmpty(payParams.getCurrency()))
+        if (!StringHelper.isEmpty(payParams.getCurrency()))
         {
             params.put("currency", new Parameter(payParams.getCurrency(), true));
         }
-        if (!StringUtil.isEmpty(payParams.getPriceStr())){
+        if (!StringHelper.isEmpty(payParams.getPriceStr())){
             params.put("priceStr", new Parameter(payParams.getPriceStr(), true));
         }
-        if (!StringUtil.isEmpty(payParams.getDesc())){
+        if (!StringHelper.isEmpty(payParams.getDesc())){
             params.put("desc", new Parameter(payParams.getDesc(), false));
         }
         params.put("deviceId", new Parameter(config.getDeviceId(), true));

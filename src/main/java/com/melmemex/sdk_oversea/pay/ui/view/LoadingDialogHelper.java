@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import com.melmemex.sdk_oversea.pay.util.DensityUtil;
-import com.melmemex.sdk_oversea.pay.util.ResourceUtil;
+import com.dordenix.arc.util.ScreenUtils;
+import com.dordenix.arc.util.ResourceHelper;
 
 /**
  * The type Loading dialog.
@@ -23,10 +23,10 @@ public final class LoadingDialogHelper {
 
         // Layout, id and style are looked up by name at run time, so these resource names must
         // exist in the app.
-        View v = LayoutInflater.from(context).inflate(ResourceUtil.getResourceId(context, "arc_wait_progress", "layout"), null);
-        ProgressBar progressBar = (ProgressBar) v.findViewById(ResourceUtil.getResourceId(context, "progressbar", "id"));
+        View v = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "arc_wait_progress", "layout"), null);
+        ProgressBar progressBar = (ProgressBar) v.findViewById(ResourceHelper.getResourceId(context, "progressbar", "id"));
         progressBar.setIndeterminate(true);
-        Dialog loadingDialog = new Dialog(context, ResourceUtil.getResourceId(context, "ArcLoadingDialog", "style"));
+        Dialog loadingDialog = new Dialog(context, ResourceHelper.getResourceId(context, "ArcLoadingDialog", "style"));
         // Back cancels the dialog and calls listener, but touches outside it do not.
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -36,8 +36,8 @@ public final class LoadingDialogHelper {
         // The window is a fixed 76dp square, converted with DensityUtil and centred on screen.
         WindowManager.LayoutParams layoutParams = loadingDialog.getWindow().getAttributes();
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.height = DensityUtil.dp2px(context, 76);
-        layoutParams.width = DensityUtil.dp2px(context, 76);
+        layoutParams.height = ScreenUtils.dpToPx(context, 76);
+        layoutParams.width = ScreenUtils.dpToPx(context, 76);
         loadingDialog.getWindow().setAttributes(layoutParams);
 
         return loadingDialog;
