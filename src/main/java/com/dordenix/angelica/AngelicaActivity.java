@@ -501,7 +501,7 @@ public class AngelicaActivity extends Activity implements
 			// The first line's second field is in kB and is multiplied by 1024 for bytes. For
 			// example, "MemTotal: 1024000 kB" gives 1048576000. An IOException leaves the result
 			// at 0.
-			initial_memory = Integer.valueOf(str.split("\\s+")[1])*1024;
+			initial_memory = Long.valueOf(str.split("\\s+")[1])*1024;
 			Reader.close();
 		} catch (IOException e) {
 		}

@@ -322,9 +322,9 @@ public class AppRater {
 		
         // Check if the app has been used enough.
         if (mUseCount < usesUntilPrompt
-		&& mSignificantEventCount < eventsUntilPrompt) {						
-			// Returns false only when both thresholds are unmet. With eventsUntilPrompt at its
-			// default -1, the event count is never below it, so this check never blocks.
+		|| mSignificantEventCount < eventsUntilPrompt) {						
+			// Returns false while either threshold is unmet. With eventsUntilPrompt at its
+			// default -1, the event count is never below it, so the use count decides.
 			return false;
 		}
 

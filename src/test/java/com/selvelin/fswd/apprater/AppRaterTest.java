@@ -1,0 +1,75 @@
+package com.selvelin.fswd.apprater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.selvelin.fswd.R;
+import com.selvelin.fswd.jason;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppRaterTest {
+	private static final long DAY = 24L * 60 * 60 * 1000;
+
+	/** Opens the game screen once and gives the prompt's thread time to post its dialog. */
+	private static AlertDialog launch() throws InterruptedException {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		Robolectric.buildActivity(jason.class).setup();
+		long deadline = System.currentTimeMillis() + 1000;
+		while (ShadowAlertDialog.getLatestAlertDialog() == before && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		return latest == before ? null : latest;
+	}
+
+	private static void setDaysAgo(String key, int days) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("AppRater", Context.MODE_PRIVATE)
+				.edit().putLong(key, System.currentTimeMillis() - days * DAY).commit();
+	}
+
+	@Test
+	public void promptWaitsForUsesAndDaysRemindLaterWaitsNoThanksStops() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("AppRater", Context.MODE_PRIVATE).edit().putLong("bbb", -1)
+				.putInt("ccc", 0).putInt("ddd", 0).putInt("eee", 1).putBoolean("fff", false)
+				.putBoolean("ggg", false).commit();
+		setDaysAgo("aaa", 2);
+		assertSame(null, launch());
+		assertSame(null, launch());
+		setDaysAgo("aaa", 0);
+		assertSame(null, launch());
+		setDaysAgo("aaa", 2);
+		AlertDialog prompt = launch();
+		assertEquals(app.getString(R.string.apprater_title), shadowOf(prompt).getTitle().toString());
+		assertEquals(app.getString(R.string.apprater_remind),
+				prompt.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+		prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(null, launch());
+
+		setDaysAgo("bbb", 2);
+		AlertDialog again = launch();
+		assertNotSame(prompt, again);
+		assertEquals(app.getString(R.string.apprater_refuse),
+				again.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		setDaysAgo("aaa", 2);
+		assertSame(null, launch());
+	}
+}
