@@ -428,9 +428,9 @@ public class FaceBookHelper implements Proguard {
 
         if (!TextUtils.isEmpty(fbToken)) {
             new FacebookRegisterRequest(activity, fbToken, initPS, initMail)
-                    .setListener(new NetworkManager.RequestCallback<UserInfo>() {
+                    .setCallback(new NetworkManager.ResponseCallback<UserInfo>() {
                         @Override
-                        public void onNetworkError(VolleyError error) {
+                        public void onError(VolleyError error) {
                         }
 
                         @Override
@@ -442,7 +442,7 @@ public class FaceBookHelper implements Proguard {
                                 userInfo.setFacebookToken(fbToken);
                                 userInfo.setFacebookUid(fbUid);
                                 Account account = userInfo.getAccount(userInfo);
-                                if (AccountManager.getInstance().updateAccount(activity, account)) {
+                                if (AccountManager.getInstance().saveAccount(activity, account)) {
                                     SDKCore.getInstance().onLoginSuccess(activity, userInfo);
                                 } else {
                                     ToastHelper.showToast(activity, "Update account error");
@@ -461,21 +461,21 @@ public class FaceBookHelper implements Proguard {
                                     ToastHelper.showToast(activity, result.getMsg());
                                     break;
                                 case 20006:
-                                    ActivityContainer.startFacebookPage(activity, false, fbToken);
+                                    ActivityContainer.startLoginActivity(activity, false, fbToken);
                                     break;
                                 case 20007:
                                 case 20008:
                                     ToastHelper.showToast(activity, result.getMsg());
-                                    ActivityContainer.startFacebookPage(activity, false, fbToken);
+                                    ActivityContainer.startLoginActivity(activity, false, fbToken);
                                     break;
                                 // 20010 through 20012 all open the page with true. 20007 and 20008
                                 // also show the server message first.
                                 case 20010:
-                                    ActivityContainer.startFacebookPage(activity, true, fbToken);
+                                    ActivityContainer.startLoginActivity(activity, true, fbToken);
                                     break;
                                 case 20011:
                                 case 20012:
-                                    ActivityContainer.startFacebookPage(activity, true, fbToken);
+                                    ActivityContainer.startLoginActivity(activity, true, fbToken);
                                     break;
                                 default:
                                     break;

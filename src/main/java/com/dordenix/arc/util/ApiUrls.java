@@ -16,6 +16,12 @@ public final class ApiUrls {
 	public static String rootDir = Environment.getExternalStorageDirectory().getPath()
 			+ "/arc_moblie/";
 	private static String host() {
+		// The arc.server.url setting (e.g. http://127.0.0.1:8099) points every URL at another
+		// portal host; unset, the host is chosen by debug mode.
+		String serverUrl = System.getProperty("arc.server.url");
+		if (serverUrl != null && serverUrl.length() > 0) {
+			return serverUrl;
+		}
 		boolean debugMode = SDKCore.getInstance().isDebugMode();
 		// Debug mode selects the edge host; otherwise the main host is used.
 		return debugMode ? "https://mobile-edge.portal.example"
@@ -110,10 +116,41 @@ public final class ApiUrls {
 	public static final String facebookConnectUrl = host()
 			+ "/api-fb/connect?&adid=%s&gameid=%s&deviceid=%s&olddeviceid=%s"
 			+ "&platform=android&sdkvcode=3.3.6";
+	//忘记密码
+	public static final String forgetPasswordUrl = host()
+			+ "/user/forgetpassword?adid=%s&gameid=%s&deviceid=%s&olddeviceid=%s"
+			+ "&platform=android&sdkvcode=3.3.6";
 	//访客登录地址
 	public static final String guestLoginUrl = host()
 			+ "/api/guestlogin?&adid=%s&gameid=%s&deviceid=%s&olddeviceid=%s"
 			+ "&platform=android&sdkvcode=3.3.6";
+	//配置(会话)
+	public static final String configUrl = host()
+			+ "/api/config?adid=%s&gameid=%s&deviceid=%s&olddeviceid=%s"
+			+ "&platform=android&sdkvcode=3.3.6";
+	//游戏token校验
+	public static final String gameLoginUrl = host()
+			+ "/api/gamelogin?adid=%s&gameid=%s&deviceid=%s&olddeviceid=%s"
+			+ "&platform=android&sdkvcode=3.3.6";
+	//token刷新
+	public static final String tokenLoginUrl = host()
+			+ "/api/tokenlogin?adid=%s&gameid=%s&deviceid=%s&olddeviceid=%s"
+			+ "&platform=android&sdkvcode=3.3.6";
+	public static final String allGamesUrl = host()
+			+ "/game/all?adid=%s&gameid=%s&deviceid=%s&olddeviceid=%s"
+			+ "&platform=android&sdkvcode=3.3.6";
+	public static final String gameViewUrl = host()
+			+ "/game/view?adid=%s&gameid=%s&deviceid=%s&olddeviceid=%s"
+			+ "&platform=android&sdkvcode=3.3.6";
+	//统计
+	public static final String trackUrl = host()
+			+ "/api/track?adid=%s&gameid=%s&deviceid=%s&olddeviceid=%s"
+			+ "&platform=android&sdkvcode=3.3.6";
+	/**
+	 * captchaUrl and setLocalIpUrl need no formatting: callers append the session id.
+	 */
+	public static final String captchaUrl = host() + "/user/captcha?ARCMOBILE=";
+	public static final String setLocalIpUrl = host() + "/debug/setfakeip?ARCMOBILE=";
 
 	/**上传目录**/
 	public static final String uploadDir = Environment.getExternalStorageDirectory().getPath()

@@ -1,0 +1,174 @@
+package com.dordenix.arc.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.android.volley.VolleyError;
+import com.dordenix.arc.bean.Account;
+import com.dordenix.arc.bean.Result;
+import com.dordenix.arc.bean.UserInfo;
+import com.dordenix.arc.manager.AccountManager;
+import com.dordenix.arc.net.request.DeviceLoginRequest;
+import com.dordenix.arc.sdk.ArcSDK;
+import com.dordenix.arc.sdk.GameCommonI;
+import com.dordenix.arc.sdk.SDKCore;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import testsupport.Fresh;
+import testsupport.TestServer;
+
+/** The SDK's portal requests as GameCommonI and SDKCore send them, answered by the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PortalRequestsTest {
+    private Activity game;
+    private final Listener listener = new Listener();
+
+    @BeforeClass
+    public static void server() {
+        TestServer.url();
+    }
+
+    @Before
+    public void setUp() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        Fresh.accounts(game);
+    }
+
+    static final class Listener implements ArcSDK.OnArcLoginListener, ArcSDK.OnArcLogoutListener {
+        String event;
+
+        public void onLoginSuccess(UserInfo userInfo) {
+            event = "login " + userInfo.getGameUid();
+        }
+
+        public void onCancelLogin() {
+            event = "login cancel";
+        }
+
+        public void onLoginFailed(String message) {
+            event = "login failed " + message;
+        }
+
+        public void onLogoutSuccess() {
+            event = "logout";
+        }
+
+        public void onCancelLogout() {
+            event = "logout cancel";
+        }
+
+        public void onLogoutFailed() {
+            event = "logout failed";
+        }
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * The saved expiry in epoch seconds. It is compared with the test's clock: inside the app's
+     * classes Robolectric's clock stands still, so LoginChecker would call any expiry valid.
+     */
+    private static long expiry(Account account) {
+        return Long.parseLong(account.getGameTokenExpireTime());
+    }
+
+    private Account guestLogin() throws Exception {
+        listener.event = null;
+        assertTrue(new GameCommonI().guestUserQuickLogin(game, listener));
+        waitFor(() -> listener.event != null);
+        Account account = AccountManager.getInstance().getCurrentAccount(game);
+        assertEquals("login " + account.getUserId(), listener.event);
+        return account;
+    }
+
+    @Test
+    public void guestLoginSavesGuestAccount() throws Exception {
+        Account account = guestLogin();
+        assertEquals(Account.USERTYPE_GUEST, account.getUserType());
+        assertEquals("Guest", account.getUserDisplayName());
+        assertFalse(TextUtils.isEmpty(account.getUserId()));
+        assertFalse(TextUtils.isEmpty(account.getToken()));
+        assertTrue(expiry(account) > System.currentTimeMillis() / 1000);
+        assertTrue(new GameCommonI().getLoginStatus(game));
+
+        // The portal keeps one guest account per device: logging in again gives the same one.
+        Fresh.accounts(game);
+        assertEquals(account.getUserId(), guestLogin().getUserId());
+    }
+
+    @Test
+    public void savedAccountWithExpiredTokenIsRefreshed() throws Exception {
+        System.setProperty("standin.token.ttl", "0");
+        Account expired;
+        try {
+            expired = guestLogin();
+        } finally {
+            System.clearProperty("standin.token.ttl");
+        }
+        assertTrue(expiry(expired) <= System.currentTimeMillis() / 1000);
+
+        // The portal answers the check with 20003, so the SDK renews the token and saves it.
+        listener.event = null;
+        new GameCommonI().doLogin(game, listener, true);
+        waitFor(() -> listener.event != null);
+        assertEquals("login " + expired.getUserId(), listener.event);
+        Account renewed = AccountManager.getInstance().getCurrentAccount(game);
+        assertEquals(expired.getUserId(), renewed.getUserId());
+        assertNotEquals(expired.getGameToken(), renewed.getGameToken());
+        assertTrue(expiry(renewed) > System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    public void keepAlive20004DropsLogin() throws Exception {
+        guestLogin();
+        // A second login of the account (another device) ends the saved game token.
+        final boolean[] done = new boolean[1];
+        new DeviceLoginRequest(game, SDKCore.getInstance().getDeviceID(game))
+                .setCallback(new NetworkManager.ResponseCallback<UserInfo>() {
+                    public void onSuccess(Result<UserInfo> result) {
+                        done[0] = true;
+                    }
+
+                    public void onFailure(Result<UserInfo> result) {
+                    }
+
+                    public void onError(VolleyError error) {
+                    }
+                }).execute();
+        waitFor(() -> done[0]);
+
+        listener.event = null;
+        SDKCore.getInstance().setOnLogoutListener(listener);
+        SDKCore.getInstance().keepLoginAlive(game);
+        waitFor(() -> listener.event != null);
+        assertEquals("logout", listener.event);
+        assertFalse(SDKCore.getInstance().hasLoginUser(game));
+        assertNull(AccountManager.getInstance().getCurrentAccount(game));
+    }
+}
