@@ -22,7 +22,7 @@ import com.dordenix.arc.net.request.DeviceLoginRequest;
 import com.dordenix.arc.net.request.GameLoginRequest;
 import com.dordenix.arc.ui.floatview.FloatManager;
 import com.dordenix.arc.ui.home.ActivityTab;
-import com.dordenix.arc.ui.login.ActivityLogin;
+import com.dordenix.arc.ui.ActivityContainer;
 import com.dordenix.arc.ui.login.LoginFragment;
 import com.dordenix.arc.util.LogUtil;
 import com.dordenix.arc.util.NetworkUtil;
@@ -91,12 +91,12 @@ public class GameCommonI implements IGameCommon {
                 }
             } else {
                 if (null == account) {
-                    ToastHelper.showToast(context, ResourceHelper.getString(context, "arc_no_user_login"));
+                    ToastHelper.showToast(context, ResourceHelper.getString2(context, "arc_no_user_login"));
                 }
                 LogUtil.error(TAG, "not login or no AppInfo or no Order");
             }
         } else {
-            ToastHelper.showToast(context, ResourceHelper.getString(context, "net_error"));
+            ToastHelper.showToast(context, ResourceHelper.getString2(context, "net_error"));
         }
     }
 
@@ -158,7 +158,7 @@ public class GameCommonI implements IGameCommon {
             SDKCore.getInstance().setOnLoginListener(listener);
             guestLogin(activity);
         } else {
-            ToastHelper.showToast(activity, ResourceHelper.getString(activity, "net_error"));
+            ToastHelper.showToast(activity, ResourceHelper.getString2(activity, "net_error"));
         }
         return result;
     }
@@ -174,7 +174,7 @@ public class GameCommonI implements IGameCommon {
         if ((null != account) && cache) {
             validateAccount(activity, account);
         } else {
-            ActivityLogin.start(activity, LoginFragment.class);
+            ActivityContainer.start(activity, LoginFragment.class);
         }
 
     }
@@ -492,7 +492,7 @@ public class GameCommonI implements IGameCommon {
                         SDKCore.getInstance().onLoginFailed(result.getMsg());
                         ToastHelper.showToast(activity, result.getMsg());
                     default:
-                        ActivityLogin.start(activity, LoginFragment.class);
+                        ActivityContainer.start(activity, LoginFragment.class);
                         break;
                 }
             }
@@ -510,7 +510,7 @@ public class GameCommonI implements IGameCommon {
         SdkConfig.getInstance().pay(context, order, account.getUserId(), account.getGameToken(), new PayCallbacks.OnLoginRequiredListener() {
             @Override
             public void onLoginRequired() {
-                ActivityLogin.start(context, LoginFragment.class);
+                ActivityContainer.start(context, LoginFragment.class);
             }
         }, new PayCallbacks.OnPayFinishListener() {
             @Override

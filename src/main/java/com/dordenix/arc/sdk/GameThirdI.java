@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.dordenix.arc.ui.login.ActivityLogin;
+import com.dordenix.arc.ui.ActivityContainer;
 import com.dordenix.arc.ui.login.FacebookConnectPage;
 import com.dordenix.arc.util.ToastHelper;
 
@@ -91,7 +91,7 @@ public class GameThirdI implements IGameThird {
 
         SDKCore.getInstance().setFacebookConnectListener(facebookConnectListener);
 
-        Intent intent = ActivityLogin.createIntent(context, FacebookConnectPage.class);
+        Intent intent = ActivityContainer.createIntent(context, FacebookConnectPage.class);
         // The connect page is opened with CAN_SKIP set to false.
         intent.putExtra("CAN_SKIP", false);
         context.startActivity(intent);

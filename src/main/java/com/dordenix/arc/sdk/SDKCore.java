@@ -11,7 +11,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.onesignal.OneSignal;
-import com.melmemex.sdk_oversea.pay.util.Logger;
 import com.dordenix.arc.bean.Account;
 import com.dordenix.arc.bean.Notice;
 import com.dordenix.arc.bean.Proguard;
@@ -27,7 +26,7 @@ import com.dordenix.arc.net.request.SessionCheckRequest;
 import com.dordenix.arc.net.request.SessionRequest;
 import com.dordenix.arc.net.request.TokenLoginRequest;
 import com.dordenix.arc.net.request.TrackRequest;
-import com.dordenix.arc.ui.login.ActivityLogin;
+import com.dordenix.arc.ui.ActivityContainer;
 import com.dordenix.arc.ui.login.LoginFragment;
 import com.dordenix.arc.util.DeviceId;
 import com.dordenix.arc.util.LogUtil;
@@ -249,7 +248,7 @@ public class SDKCore implements Proguard {
                                                                        // Any server failure other than 20003 sends the user
                                                                        // back to the login screen and passes the server
                                                                        // message to the listener.
-                                                                       ActivityLogin.startFragment( context,
+                                                                       ActivityContainer.start( context,
                                                                                                     LoginFragment.class );
                                                                        if ( listener != null ) {
                                                                            listener.onLoginFailed( error.getMsg() );
@@ -401,7 +400,7 @@ public class SDKCore implements Proguard {
         if ( mOnPayProcessListener != null ) {
             mOnPayProcessListener.finishPayProcess( code, msg );
         } else {
-            Logger.error( "SDKCore", "OnPayProcessListener isAccountError null" );
+            LogUtil.error( "SDKCore", "OnPayProcessListener isAccountError null" );
         }
     }
 

@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK's LoginResult: what a successful login carries (no login succeeds
+// here, see LoginManager).
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public final class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
