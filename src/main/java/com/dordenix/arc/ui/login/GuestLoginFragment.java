@@ -11,7 +11,7 @@ import com.dordenix.arc.bean.Result;
 import com.dordenix.arc.bean.UserInfo;
 import com.dordenix.arc.bean.UserType;
 import com.dordenix.arc.manager.AccountManager;
-import com.dordenix.arc.net.ResponseCallback;
+import com.dordenix.arc.net.NetworkManager.ResponseCallback;
 import com.dordenix.arc.net.request.DeviceLoginRequest;
 import com.dordenix.arc.sdk.SDKCore;
 import com.dordenix.arc.ui.BaseFragment;
@@ -44,15 +44,15 @@ public class GuestLoginFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				// The request and all callbacks need mActivity, so without it the screen closes
+				// The request and all callbacks need activity, so without it the screen closes
 				// instead of logging in.
-				if (mActivity == null) {
+				if (activity == null) {
 					finishActivity();
 					LogUtil.debug(tag, "mActivity is NULL !");
 					return;
 				}
 				DeviceLoginRequest loginRequest = new DeviceLoginRequest(
-						mActivity, SDKCore.getInstance().getDeviceID(mActivity));
+						activity, SDKCore.getInstance().getDeviceID(activity));
 				loginRequest
 						.setCallback(new ResponseCallback<UserInfo>() {
 
@@ -72,12 +72,12 @@ public class GuestLoginFragment extends BaseFragment {
 											.getAccount(userInfo);
 									// here we have login success, save account
 									if (AccountManager.getInstance()
-											.saveAccount(mActivity, account)) {
+											.saveAccount(activity, account)) {
 										SDKCore.getInstance().onLoginSuccess(
-												mActivity, userInfo);
+												activity, userInfo);
 										finishActivity();
 									} else {
-										ToastHelper.showToast(mActivity,
+										ToastHelper.showToast(activity,
 												"update account error");
 									}
 								}
