@@ -1,5 +1,6 @@
 package com.dordenix.arc.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,18 @@ public class ActivityContainer extends BaseActivity {
         Intent intent = new Intent(context, ActivityContainer.class);
         intent.putExtra("fragmentClazz", clazz);
         return intent;
+    }
+
+    /**
+     * Opens the container on the given fragment. A context that is no activity has no task to
+     * join, so the intent then asks for a new one.
+     */
+    public static void start(Context context, Class<? extends Fragment> clazz) {
+        Intent intent = createIntent(context, clazz);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**
