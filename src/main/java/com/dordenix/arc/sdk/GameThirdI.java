@@ -29,7 +29,7 @@ public class GameThirdI implements IGameThird {
     public void inviteFromSMS(final Activity activity, String message, ArcSDK.OnInviteFriendListener inviteFriendListener) {
         SDKCore.getInstance().setInviteFriendListener(inviteFriendListener);
         if (TextUtils.isEmpty(message)) {
-            ToastHelper.showToast(activity, "Message isAccountError empty");
+            ToastHelper.showToast(activity, "Message is empty");
         } else {
             sendInviteViaSMS(activity, message);
         }
@@ -65,7 +65,7 @@ public class GameThirdI implements IGameThird {
     public void inviteFromEmail(final Activity activity, final String message, ArcSDK.OnInviteFriendListener inviteFriendListener) {
         SDKCore.getInstance().setInviteFriendListener(inviteFriendListener);
         if (TextUtils.isEmpty(message)) {
-            ToastHelper.showToast(activity, "Message isAccountError empty");
+            ToastHelper.showToast(activity, "Message is empty");
         } else {
             sendInviteViaEmail(activity, message);
         }

@@ -400,7 +400,7 @@ public class SDKCore implements Proguard {
         if ( mOnPayProcessListener != null ) {
             mOnPayProcessListener.finishPayProcess( code, msg );
         } else {
-            LogUtil.error( "SDKCore", "OnPayProcessListener isAccountError null" );
+            LogUtil.error( "SDKCore", "OnPayProcessListener is null" );
         }
     }
 
@@ -516,7 +516,7 @@ public class SDKCore implements Proguard {
             super();
             // Fails fast because both the fetch and the save need the context.
             if ( context == null ) {
-                throw new RuntimeException( "context isAccountError null" );
+                throw new RuntimeException( "context is null" );
             }
             this.context = context;
         }
@@ -596,7 +596,7 @@ public class SDKCore implements Proguard {
     public
     boolean checkConfig(Context context) {
         if ( context == null ) {
-            LogUtil.error( TAG, "context isAccountError null" );
+            LogUtil.error( TAG, "context is null" );
             return false;
         }
         if ( mArcConfig == null ) {

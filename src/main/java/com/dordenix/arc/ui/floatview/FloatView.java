@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.dordenix.arc.sdk.GameCommonI;
+import com.dordenix.arc.sdk.ArcSDK;
 import com.dordenix.arc.util.ResourceHelper;
 import com.dordenix.arc.util.ScreenUtils;
 
@@ -56,7 +56,7 @@ final class FloatView extends TextView {
 
     private void openHome() {
         // The button lives outside any activity, so home starts in a new task.
-        new GameCommonI().startHome(new ContextWrapper(getContext()) {
+        ArcSDK.getInstance().startHome(new ContextWrapper(getContext()) {
             @Override
             public void startActivity(Intent intent) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

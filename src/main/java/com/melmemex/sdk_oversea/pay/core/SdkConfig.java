@@ -3,15 +3,13 @@ package com.melmemex.sdk_oversea.pay.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
-import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.laohu.pay.GameOrder;
 import com.laohu.pay.PayCallbacks;
+import com.dordenix.arc.sdk.SDKCore;
 import com.dordenix.arc.util.LogUtil;
 import com.melmemex.sdk_oversea.pay.bean.BaseResult;
 import com.melmemex.sdk_oversea.pay.iab.IabHelper;
@@ -26,7 +24,6 @@ import com.melmemex.sdk_oversea.pay.ui.PayActivity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
-import java.util.UUID;
 
 /**
  * 支付SDK配置: the pay settings (from pay.properties beside this class), the payer of the current
@@ -109,7 +106,7 @@ public final class SdkConfig {
                     PayCallbacks.OnLoginRequiredListener onLoginRequired, PayCallbacks.OnPayFinishListener onPayFinish) {
         this.userId = userId;
         this.token = gameToken;
-        this.deviceId = readDeviceId(context);
+        this.deviceId = SDKCore.getInstance().getDeviceID(context);
         this.gameOrder = order;
         this.loginRequiredListener = onLoginRequired;
         this.payFinishListener = onPayFinish;
@@ -227,20 +224,5 @@ public final class SdkConfig {
         if (payCallback != null) {
             payCallback.onPayFinish(code, msg);
         }
-    }
-
-    // ANDROID_ID, or an id made once and kept by the pay SDK when the device gives none.
-    private static String readDeviceId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (!TextUtils.isEmpty(id)) {
-            return id;
-        }
-        SharedPreferences prefs = context.getSharedPreferences("melmemex_pay", Context.MODE_PRIVATE);
-        id = prefs.getString("device_id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString("device_id", id).apply();
-        }
-        return id;
     }
 }
