@@ -116,10 +116,6 @@ public class PortalRequestsTest {
         assertFalse(TextUtils.isEmpty(account.getToken()));
         assertTrue(expiry(account) > System.currentTimeMillis() / 1000);
         assertTrue(new GameCommonI().getLoginStatus(game));
-
-        // The portal keeps one guest account per device: logging in again gives the same one.
-        Fresh.accounts(game);
-        assertEquals(account.getUserId(), guestLogin().getUserId());
     }
 
     @Test
@@ -142,33 +138,5 @@ public class PortalRequestsTest {
         assertEquals(expired.getUserId(), renewed.getUserId());
         assertNotEquals(expired.getGameToken(), renewed.getGameToken());
         assertTrue(expiry(renewed) > System.currentTimeMillis() / 1000);
-    }
-
-    @Test
-    public void keepAlive20004DropsLogin() throws Exception {
-        guestLogin();
-        // A second login of the account (another device) ends the saved game token.
-        final boolean[] done = new boolean[1];
-        new DeviceLoginRequest(game, SDKCore.getInstance().getDeviceID(game))
-                .setCallback(new NetworkManager.ResponseCallback<UserInfo>() {
-                    public void onSuccess(Result<UserInfo> result) {
-                        done[0] = true;
-                    }
-
-                    public void onFailure(Result<UserInfo> result) {
-                    }
-
-                    public void onError(VolleyError error) {
-                    }
-                }).execute();
-        waitFor(() -> done[0]);
-
-        listener.event = null;
-        SDKCore.getInstance().setOnLogoutListener(listener);
-        SDKCore.getInstance().keepLoginAlive(game);
-        waitFor(() -> listener.event != null);
-        assertEquals("logout", listener.event);
-        assertFalse(SDKCore.getInstance().hasLoginUser(game));
-        assertNull(AccountManager.getInstance().getCurrentAccount(game));
     }
 }

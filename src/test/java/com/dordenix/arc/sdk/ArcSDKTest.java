@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.dordenix.arc.bean.Account;
 import com.dordenix.arc.bean.UserInfo;
 import com.dordenix.arc.bean.VersionTag;
 import com.dordenix.arc.manager.AccountManager;
+import com.dordenix.arc.manager.PreferenceStore;
 import com.dordenix.arc.ui.floatview.FloatService;
 import com.facebook.AccessToken;
 import com.selvelin.fswd.MainActivity;
@@ -27,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -142,7 +150,7 @@ public class ArcSDKTest {
     }
 
     @Test
-    public void smsInviteNeedsAMessage() {
+    public void invitesNeedAMessage() {
         ArcSDK.OnInviteFriendListener listener = new ArcSDK.OnInviteFriendListener() {
             @Override
             public void onInviteSuccess(String params) {
@@ -155,7 +163,9 @@ public class ArcSDKTest {
             }
         };
         sdk.inviteFromSMS(activity, "", listener);
-        assertEquals("Message isAccountError empty", ShadowToast.getTextOfLatestToast());
+        assertEquals("Message is empty", ShadowToast.getTextOfLatestToast());
+        sdk.inviteFromEmail(activity, "", listener);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(heard.isEmpty());
 
@@ -164,7 +174,39 @@ public class ArcSDKTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
         assertEquals("Come play", sms.getStringExtra("sms_body"));
-        assertEquals(Collections.singletonList("Invite Success"), heard);
+        sdk.inviteFromEmail(activity, "Come play", listener);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals("Come play", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Arrays.asList("Invite Success", "Invite Success"), heard);
+
+        // The key hash to register with Facebook is logged for each signature.
+        ShadowLog.clear();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("0a0b0c")};
+        sdk.getFBKeyHash(app);
+        assertFalse(ShadowLog.getLogsForTag("KeyHash").isEmpty());
+    }
+
+    @Test
+    public void networkTypeAndCachedIds() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(ConnectivityManager.TYPE_WIFI, sdk.getNetworkType(app));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(ConnectivityManager.TYPE_MOBILE, sdk.getNetworkType(app));
+
+        String deviceId = SDKCore.getInstance().getDeviceID(app);
+        assertFalse(deviceId.isEmpty());
+        assertEquals(deviceId, SDKCore.getInstance().getDeviceID(activity));
+        // Play services are missing here: no ad id, and none is cached, so the next call asks again.
+        assertTrue(TextUtils.isEmpty(SDKCore.getInstance().getADID(app)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TextUtils.isEmpty(PreferenceStore.getInstance().getDeviceAdId(app)));
     }
 
     @Test

@@ -24,11 +24,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AppRaterTest {
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
-	/** Opens the game screen once and gives the prompt's thread time to post its dialog. */
-	private static AlertDialog launch() throws InterruptedException {
+	/**
+	 * Opens the game screen once and gives the prompt's thread time to post its dialog: up to
+	 * 10 s when one is expected, 300 ms otherwise.
+	 */
+	private static AlertDialog launch(boolean expected) throws InterruptedException {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		Robolectric.buildActivity(jason.class).setup();
-		long deadline = System.currentTimeMillis() + 1000;
+		long deadline = System.currentTimeMillis() + (expected ? 10000 : 300);
 		while (ShadowAlertDialog.getLatestAlertDialog() == before && System.currentTimeMillis() < deadline) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -49,27 +52,27 @@ public class AppRaterTest {
 				.putInt("ccc", 0).putInt("ddd", 0).putInt("eee", 1).putBoolean("fff", false)
 				.putBoolean("ggg", false).commit();
 		setDaysAgo("aaa", 2);
-		assertSame(null, launch());
-		assertSame(null, launch());
+		assertSame(null, launch(false));
+		assertSame(null, launch(false));
 		setDaysAgo("aaa", 0);
-		assertSame(null, launch());
+		assertSame(null, launch(false));
 		setDaysAgo("aaa", 2);
-		AlertDialog prompt = launch();
+		AlertDialog prompt = launch(true);
 		assertEquals(app.getString(R.string.apprater_title), shadowOf(prompt).getTitle().toString());
 		assertEquals(app.getString(R.string.apprater_remind),
 				prompt.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 		prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertSame(null, launch());
+		assertSame(null, launch(false));
 
 		setDaysAgo("bbb", 2);
-		AlertDialog again = launch();
+		AlertDialog again = launch(true);
 		assertNotSame(prompt, again);
 		assertEquals(app.getString(R.string.apprater_refuse),
 				again.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		setDaysAgo("aaa", 2);
-		assertSame(null, launch());
+		assertSame(null, launch(false));
 	}
 }

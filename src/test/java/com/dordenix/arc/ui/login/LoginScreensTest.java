@@ -200,6 +200,13 @@ public class LoginScreensTest {
         waitFor(() -> captcha.getDrawable() != null);
         assertEquals(View.VISIBLE, page.findViewById(R.id.captcha_code).getVisibility());
         assertEquals(View.VISIBLE, captcha.getVisibility());
+
+        // A wrong code (20008) shows the server's message under the captcha.
+        text(page, R.id.captcha_code).setText("x");
+        signIn(page, "player@example.com", "secret1");
+        final TextView captchaPrompt = text(page, R.id.arc_captcha_prompt);
+        waitFor(() -> captchaPrompt.getVisibility() == View.VISIBLE);
+        assertEquals("The code does not match the picture", captchaPrompt.getText().toString());
         assertFalse(page.isFinishing());
     }
 
