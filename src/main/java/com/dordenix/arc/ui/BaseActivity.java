@@ -117,6 +117,20 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
+     * The SDK's pages ask for results through their activity (the avatar picker, FaceBookHelper):
+     * those come back here and go on to the fragment shown. A fragment's own requests carry its
+     * index and were handed to it by super.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(getFragmentContainerId());
+        if ((requestCode >> 16) == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
      * The back key goes to the fragment shown, as the title's return button does.
      */
     @Override

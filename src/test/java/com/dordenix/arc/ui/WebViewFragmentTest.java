@@ -6,7 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,7 @@ import com.dordenix.arc.manager.AccountManager;
 import com.dordenix.arc.ui.home.ActivityTab;
 import com.dordenix.arc.ui.home.ActivityTabTest;
 import com.dordenix.arc.ui.home.ForumFragment;
+import com.dordenix.arc.ui.home.ThumbnailUploadFragment;
 import com.dordenix.arc.util.ApiUrls;
 
 import org.junit.After;
@@ -28,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Fresh;
 import testsupport.TestServer;
@@ -98,5 +105,26 @@ public class WebViewFragmentTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "pwearc://unreadnewsgame-5"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("5", ((TextView) find(controller.get(), "new_games_text")).getText().toString());
+    }
+
+    @Test
+    public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
+        controller = ActivityTabTest.startHome();
+        ActivityTab tab = controller.get();
+        ThumbnailUploadFragment home = (ThumbnailUploadFragment) tab.getSupportFragmentManager()
+                .findFragmentById(find(tab, "content_layout_home").getId());
+        WebView webView = (WebView) find(home.getView(), "webview");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "pwearc://editthumbnail-/profile/avatar");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        // The pick and the crop are asked for through the activity, which hands the results on.
+        Intent pick = shadowOf(tab).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(tab).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(tab).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(53, 53, Bitmap.Config.ARGB_8888)));
+        ActivityTabTest.waitFor(() -> "Upload Success!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
