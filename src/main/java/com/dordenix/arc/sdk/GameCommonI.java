@@ -491,6 +491,7 @@ public class GameCommonI implements IGameCommon {
                     case 20004:
                         SDKCore.getInstance().onLoginFailed(result.getMsg());
                         ToastHelper.showToast(activity, result.getMsg());
+                        break;
                     default:
                         ActivityContainer.start(activity, LoginFragment.class);
                         break;

@@ -6,14 +6,15 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 /**
- * Per-install identifier: a random UUID made on first use and kept in the "GameInfo" preferences,
- * so it stays the same until the app's data is cleared. Constructing it with a context loads or
- * creates the value that getIdentifier returns.
+ * Per-install identifier: a random UUID made on first use and kept under "device_id" in the
+ * "GameInfo" preferences (where DeviceIdStore reads it), so it stays the same until the app's
+ * data is cleared. Constructing it with a context loads or creates the value that getIdentifier
+ * returns.
  */
 public final class DeviceIdentifier {
 
 	private static final String PREFS_NAME = "GameInfo";
-	private static final String PREFS_KEY = "install_id";
+	private static final String PREFS_KEY = "device_id";
 
 	private static UUID identifier;
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -138,5 +139,21 @@ public class PortalRequestsTest {
         assertEquals(expired.getUserId(), renewed.getUserId());
         assertNotEquals(expired.getGameToken(), renewed.getGameToken());
         assertTrue(expiry(renewed) > System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    public void savedAccountWhoseSessionEndedIsToldWithoutTheLoginPage() throws Exception {
+        Account first = guestLogin();
+        // The same device signs in again: the saved game token ends on the portal (20004).
+        guestLogin();
+        AccountManager.getInstance().saveAccount(game, first);
+        shadowOf(game).clearNextStartedActivities();
+
+        listener.event = null;
+        new GameCommonI().doLogin(game, listener, true);
+        waitFor(() -> listener.event != null);
+        assertTrue(listener.event, listener.event.startsWith("login failed "));
+        assertEquals(listener.event.substring("login failed ".length()), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }
