@@ -3,7 +3,8 @@
  * In memory: orders made from signed order requests, purchases verified against those orders, and
  * settled by the consume notice. Signs are checked with the keys the app ships in its pay settings
  * (com/melmemex/sdk_oversea/pay/core/pay.properties on the class path): the values sorted by name,
- * then the key, MD5 in hex. A bad sign or a missing field gets a non-zero code.
+ * then the key, MD5 in hex. A bad sign or a missing field gets a non-zero code, and so does a
+ * game token that the portal part does not hold valid (its own code: 20001, 20003, 20004).
  */
 package standin;
 
@@ -27,6 +28,7 @@ import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.ToIntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,7 +58,8 @@ final class PaymentEndpoints {
     private static final AtomicLong tradeCounter = new AtomicLong(System.currentTimeMillis() % 100000000L * 1000);
     private static Properties settings;
 
-    static void register(HttpServer http) {
+    /** gameTokenCheck: the portal's answer for a game token (0 valid, else its error code). */
+    static void register(HttpServer http, final ToIntFunction<String> gameTokenCheck) {
         settings = loadSettings();
         http.createContext("/ApiCharge/androidOrder", new Endpoint() {
             @Override
@@ -67,6 +70,8 @@ final class PaymentEndpoints {
                 if (!settings.getProperty("app_id", "").trim().equals(p.get("appId"))) return reply(UNKNOWN_APP, "unknown app", null);
                 // desc and serverId travel unsigned.
                 if (!signOk(p, "sign_key", "desc", "serverId")) return reply(BAD_SIGN, "bad sign", null);
+                int tokenCode = gameTokenCheck.applyAsInt(p.get("token"));
+                if (tokenCode != OK) return reply(tokenCode, "the game token is not valid", null);
                 Order order = new Order("T" + tradeCounter.incrementAndGet(), p.get("productId"));
                 orders.put(order.tradeNo, order);
                 return reply(OK, "ok", "{\"tradeNo\":" + quote(order.tradeNo) + "}");

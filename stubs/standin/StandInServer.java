@@ -47,8 +47,9 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         StandInServer standIn = new StandInServer(http);
-        http.createContext("/", new Portal());
-        PaymentEndpoints.register(http);
+        Portal portal = new Portal();
+        http.createContext("/", portal);
+        PaymentEndpoints.register(http, portal::check);
         http.start();
         return standIn;
     }

@@ -21,6 +21,7 @@ import com.dordenix.arc.bean.Account;
 import com.dordenix.arc.manager.AccountManager;
 import com.dordenix.arc.sdk.ArcConfig;
 import com.dordenix.arc.sdk.ArcSDK;
+import com.dordenix.arc.ui.ActivityContainer;
 import com.dordenix.arc.util.ResourceHelper;
 import com.laohu.pay.GameOrder;
 import com.melmemex.sdk_oversea.pay.ui.PayActivity;
@@ -105,12 +106,10 @@ public class PaymentTest {
         ArcSDK.getInstance().initConfig(game, new ArcConfig());
     }
 
-    private void logIn() {
-        Account account = new Account();
-        account.setUserId("42");
-        account.setUserType(Account.USERTYPE_ARC);
-        account.setGameToken("game-token-42");
-        AccountManager.getInstance().saveAccount(app, account);
+    /** A guest login on the portal: the payment server takes its game token. */
+    private void logIn() throws Exception {
+        ArcSDK.getInstance().guestUserQuickLogin(game, null);
+        waitFor(() -> AccountManager.getInstance().getCurrentAccount(app) != null);
     }
 
     private PaidStore installPaidStore() {
@@ -159,6 +158,22 @@ public class PaymentTest {
         assertEquals(ResourceHelper.getString2(app, "arc_no_user_login"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void aTokenThePaymentServerRefusesAsksForALogin() throws Exception {
+        Account account = new Account();
+        account.setUserId("42");
+        account.setUserType(Account.USERTYPE_ARC);
+        account.setGameToken("unknown-game-token");
+        AccountManager.getInstance().saveAccount(app, account);
+        PaidStore store = installPaidStore();
+        pay(order("g-7", 7));
+        waitFor(() -> !heard.isEmpty());
+        assertTrue(heard.get(0), heard.get(0).startsWith("20001 "));
+        Intent login = shadowOf(game).getNextStartedActivity();
+        assertEquals(ActivityContainer.class.getName(), login.getComponent().getClassName());
+        assertTrue(store.payloads.isEmpty());
     }
 
     @Test
