@@ -3,11 +3,12 @@ package com.melmemex.sdk_oversea.pay.bean;
 import com.google.gson.annotations.Expose;
 
 /**
- * The payment server's reply: code 0 is success, msg its message, result the payload.
+ * The payment server's reply: code 0 is success, msg its message, result the payload. A blank
+ * result (no reply, or one without a code) is no success.
  */
 public class BaseResult<T> {
     @Expose
-    private int code;
+    private int code = -1;
     @Expose
     private String msg;
     @Expose

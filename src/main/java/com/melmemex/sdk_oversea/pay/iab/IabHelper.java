@@ -175,7 +175,7 @@ public final class IabHelper {
         if (dataList != null && signatureList != null) {
             for (int i = 0; i < dataList.size() && i < signatureList.size(); i++) {
                 PurchaseInfo info = new PurchaseInfo(ITEM_TYPE_INAPP, dataList.get(i), signatureList.get(i));
-                inventory.purchaseMap.put(info.sku, info);
+                inventory.purchaseMap.put(info.token, info);
             }
         }
         return new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
