@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
@@ -29,10 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import testsupport.Fresh;
 import testsupport.TestServer;
+import testsupport.Wait;
 
 /** The SDK's portal requests as GameCommonI and SDKCore send them, answered by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,18 +78,6 @@ public class PortalRequestsTest {
         }
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
-
     /**
      * The saved expiry in epoch seconds. It is compared with the test's clock: inside the app's
      * classes Robolectric's clock stands still, so LoginChecker would call any expiry valid.
@@ -102,7 +89,7 @@ public class PortalRequestsTest {
     private Account guestLogin() throws Exception {
         listener.event = null;
         assertTrue(new GameCommonI().guestUserQuickLogin(game, listener));
-        waitFor(() -> listener.event != null);
+        Wait.until(() -> listener.event != null);
         Account account = AccountManager.getInstance().getCurrentAccount(game);
         assertEquals("login " + account.getUserId(), listener.event);
         return account;
@@ -133,7 +120,7 @@ public class PortalRequestsTest {
         // The portal answers the check with 20003, so the SDK renews the token and saves it.
         listener.event = null;
         new GameCommonI().doLogin(game, listener, true);
-        waitFor(() -> listener.event != null);
+        Wait.until(() -> listener.event != null);
         assertEquals("login " + expired.getUserId(), listener.event);
         Account renewed = AccountManager.getInstance().getCurrentAccount(game);
         assertEquals(expired.getUserId(), renewed.getUserId());
@@ -151,7 +138,7 @@ public class PortalRequestsTest {
 
         listener.event = null;
         new GameCommonI().doLogin(game, listener, true);
-        waitFor(() -> listener.event != null);
+        Wait.until(() -> listener.event != null);
         assertTrue(listener.event, listener.event.startsWith("login failed "));
         assertEquals(listener.event.substring("login failed ".length()), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());

@@ -46,6 +46,7 @@ import java.util.List;
 
 import testsupport.Fresh;
 import testsupport.TestServer;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArcSDKTest {
@@ -238,11 +239,11 @@ public class ArcSDKTest {
             }
         };
         assertTrue(sdk.guestUserQuickLogin(activity, login));
-        pumpUntil(1);
+        Wait.until(() -> heard.size() >= 1);
         Account first = AccountManager.getInstance().getCurrentAccount(app);
         // The same device signs in again: the first game token ends on the server.
         sdk.guestUserQuickLogin(activity, login);
-        pumpUntil(2);
+        Wait.until(() -> heard.size() >= 2);
         AccountManager.getInstance().saveAccount(app, first);
         sdk.setLogoutLisener(activity, new ArcSDK.OnArcLogoutListener() {
             @Override
@@ -260,17 +261,9 @@ public class ArcSDKTest {
         });
 
         sdk.onResume(activity);
-        pumpUntil(3);
+        Wait.until(() -> heard.size() >= 3);
         assertEquals(Arrays.asList("login", "login", "logout"), heard);
         assertFalse(sdk.getLoginStatus(app));
-    }
-
-    private void pumpUntil(int size) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (heard.size() < size && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static Account guest() {

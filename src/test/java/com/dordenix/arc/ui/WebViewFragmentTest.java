@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Fresh;
 import testsupport.TestServer;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
@@ -125,6 +126,6 @@ public class WebViewFragmentTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(tab).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(53, 53, Bitmap.Config.ARGB_8888)));
-        ActivityTabTest.waitFor(() -> "Upload Success!".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "Upload Success!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

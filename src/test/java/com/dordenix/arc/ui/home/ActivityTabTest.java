@@ -43,10 +43,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import testsupport.Fresh;
 import testsupport.TestServer;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTabTest {
@@ -94,17 +94,6 @@ public class ActivityTabTest {
     public static void settle(android.support.v4.app.FragmentActivity activity) {
         activity.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     public static View find(Activity activity, String name) {
@@ -168,7 +157,7 @@ public class ActivityTabTest {
         assertTrue(find(tab, "game_layout").isSelected());
         assertEquals(View.GONE, find(tab, "content_layout_home").getVisibility());
         final ListView list = (ListView) find(find(tab, "content_layout_games"), "list_view");
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        Wait.until(() -> list.getAdapter().getCount() > 0);
         return list;
     }
 
@@ -229,7 +218,7 @@ public class ActivityTabTest {
         ActivityTab tab = controller.get();
         GameDetailFragment detail = openGameDetail(tab, openGames(tab), index);
         final ViewPager pager = (ViewPager) find(detail.getView(), "view_pager");
-        waitFor(() -> pager.getChildCount() == pages + first);
+        Wait.until(() -> pager.getChildCount() == pages + first);
         ViewGroup indicator = (ViewGroup) find(detail.getView(), "indicator");
         assertEquals(pages + first, indicator.getChildCount());
         assertTrue(indicator.getChildAt(0).isSelected());

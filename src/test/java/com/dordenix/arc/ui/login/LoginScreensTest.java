@@ -33,10 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import testsupport.Fresh;
 import testsupport.TestServer;
+import testsupport.Wait;
 
 /** The login screens as the game opens them through ArcSDK, answered by the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,18 +79,6 @@ public class LoginScreensTest {
 
         public void onConnectFailed(String errorMsg) {
             event = "connect failed " + errorMsg;
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
         }
     }
 
@@ -178,7 +166,7 @@ public class LoginScreensTest {
     public void rightPasswordLogsInAndCloses() throws Exception {
         final Activity page = signInPage();
         signIn(page, "player@example.com", "secret1");
-        waitFor(() -> listener.event != null);
+        Wait.until(() -> listener.event != null);
         assertEquals("success", listener.event);
         assertEquals("player@example.com", ArcSDK.getInstance().getCurrentAccount(game).getEmail());
         assertTrue(page.isFinishing());
@@ -191,13 +179,13 @@ public class LoginScreensTest {
         // The stand-in asks for the captcha after three wrong passwords in a session.
         for (int i = 0; i < 3; i++) {
             signIn(page, "player@example.com", "wrong-" + i);
-            waitFor(() -> prompt.getVisibility() == View.VISIBLE);
+            Wait.until(() -> prompt.getVisibility() == View.VISIBLE);
             assertEquals("Wrong password", prompt.getText().toString());
         }
         assertEquals(View.GONE, page.findViewById(R.id.captcha_code).getVisibility());
         signIn(page, "player@example.com", "wrong-3");
         final ImageView captcha = (ImageView) page.findViewById(R.id.arc_captcha);
-        waitFor(() -> captcha.getDrawable() != null);
+        Wait.until(() -> captcha.getDrawable() != null);
         assertEquals(View.VISIBLE, page.findViewById(R.id.captcha_code).getVisibility());
         assertEquals(View.VISIBLE, captcha.getVisibility());
 
@@ -205,7 +193,7 @@ public class LoginScreensTest {
         text(page, R.id.captcha_code).setText("x");
         signIn(page, "player@example.com", "secret1");
         final TextView captchaPrompt = text(page, R.id.arc_captcha_prompt);
-        waitFor(() -> captchaPrompt.getVisibility() == View.VISIBLE);
+        Wait.until(() -> captchaPrompt.getVisibility() == View.VISIBLE);
         assertEquals("The code does not match the picture", captchaPrompt.getText().toString());
         assertFalse(page.isFinishing());
     }
@@ -215,7 +203,7 @@ public class LoginScreensTest {
         Activity page = loginPage();
         click(page, R.id.guest_login);
         click(page, R.id.continue_btn);
-        waitFor(() -> listener.event != null);
+        Wait.until(() -> listener.event != null);
         assertEquals("success", listener.event);
         assertEquals(Account.USERTYPE_GUEST, AccountManager.getInstance().getCurrentAccount(game).getUserType());
         assertTrue(page.isFinishing());
@@ -228,12 +216,12 @@ public class LoginScreensTest {
                 Collections.<String>emptySet(), new Date(System.currentTimeMillis() + 3600000)));
         // An e-mail without a password: 20006 asks for the password alone.
         new FaceBookHelper(game).loginArcWithFacebook(game, null, "new-fb@example.com");
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Wait.until(() -> shadowOf(game).peekNextStartedActivity() != null);
         Activity page = opened(game, EmailInputFragment.class);
         assertEquals(View.GONE, page.findViewById(R.id.email).getVisibility());
         text(page, R.id.password).setText("secret2");
         click(page, R.id.submit);
-        waitFor(() -> listener.event != null);
+        Wait.until(() -> listener.event != null);
         assertEquals("success", listener.event);
         assertEquals("fb-uid-1", AccountManager.getInstance().getCurrentAccount(game).getFbUid());
     }
@@ -245,7 +233,7 @@ public class LoginScreensTest {
                 Collections.<String>emptySet(), new Date(System.currentTimeMillis() + 3600000)));
         // Nothing known of the Facebook user yet: 20010 asks for the e-mail too.
         new FaceBookHelper(game).loginArcWithFacebook(game, null, null);
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Wait.until(() -> shadowOf(game).peekNextStartedActivity() != null);
         Activity page = opened(game, EmailInputFragment.class);
         assertEquals(View.VISIBLE, page.findViewById(R.id.email).getVisibility());
         text(page, R.id.password).setText("secret1");
@@ -256,7 +244,7 @@ public class LoginScreensTest {
         text(page, R.id.email).setText("player@example.com");
         click(page, R.id.submit);
         assertTrue(page.isFinishing());
-        waitFor(() -> listener.event != null);
+        Wait.until(() -> listener.event != null);
         assertEquals("success", listener.event);
         Account account = AccountManager.getInstance().getCurrentAccount(game);
         assertEquals(Account.USERTYPE_FACEOOK, account.getUserType());
@@ -266,7 +254,7 @@ public class LoginScreensTest {
     @Test
     public void connectPageUpdatesAccountAndTellsListener() throws Exception {
         ArcSDK.getInstance().guestUserQuickLogin(game, listener);
-        waitFor(() -> listener.event != null);
+        Wait.until(() -> listener.event != null);
         ArcSDK.getInstance().connectFacebookAccount(game, listener);
         Activity page = opened(game, FacebookConnectPage.class);
         WebView webView = (WebView) page.findViewById(page.getResources().getIdentifier("webview", "id", page.getPackageName()));

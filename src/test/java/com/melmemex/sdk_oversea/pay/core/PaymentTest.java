@@ -42,6 +42,7 @@ import java.util.List;
 
 import testsupport.Fresh;
 import testsupport.TestServer;
+import testsupport.Wait;
 
 /** Payments as the game starts them (ArcSDK.payment), against the stand-in payment server. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +110,7 @@ public class PaymentTest {
     /** A guest login on the portal: the payment server takes its game token. */
     private void logIn() throws Exception {
         ArcSDK.getInstance().guestUserQuickLogin(game, null);
-        waitFor(() -> AccountManager.getInstance().getCurrentAccount(app) != null);
+        Wait.until(() -> AccountManager.getInstance().getCurrentAccount(app) != null);
     }
 
     private PaidStore installPaidStore() {
@@ -142,15 +143,6 @@ public class PaymentTest {
         return payScreen.get();
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
-    }
-
     @Test
     public void withoutAccountToastsAndListenerHearsNothing() {
         ArcSDK.getInstance().payment(game, order("g-1", 7), listener);
@@ -169,7 +161,7 @@ public class PaymentTest {
         AccountManager.getInstance().saveAccount(app, account);
         PaidStore store = installPaidStore();
         pay(order("g-7", 7));
-        waitFor(() -> !heard.isEmpty());
+        Wait.until(() -> !heard.isEmpty());
         assertTrue(heard.get(0), heard.get(0).startsWith("20001 "));
         Intent login = shadowOf(game).getNextStartedActivity();
         assertEquals(ActivityContainer.class.getName(), login.getComponent().getClassName());
@@ -180,7 +172,7 @@ public class PaymentTest {
     public void withoutStoreBillingIsUnavailable() throws Exception {
         logIn();
         pay(order("g-2", 7));
-        waitFor(() -> !heard.isEmpty());
+        Wait.until(() -> !heard.isEmpty());
         assertEquals(1, heard.size());
         assertTrue(heard.get(0), heard.get(0).startsWith("3 "));
     }
@@ -191,7 +183,7 @@ public class PaymentTest {
         PaidStore store = installPaidStore();
         PayActivity screen = pay(order("g-3", 7));
         ShadowActivity shadow = shadowOf(screen);
-        waitFor(() -> shadow.getLastIntentSenderRequest() != null);
+        Wait.until(() -> shadow.getLastIntentSenderRequest() != null);
         String tradeNo = store.payloads.get(0);
         assertTrue(tradeNo, tradeNo.startsWith("T"));
 
@@ -200,7 +192,7 @@ public class PaymentTest {
         result.putExtra("INAPP_PURCHASE_DATA", purchase(tradeNo, "tok-1"));
         result.putExtra("INAPP_DATA_SIGNATURE", "store-signature");
         shadow.callOnActivityResult(shadow.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, result);
-        waitFor(() -> !heard.isEmpty());
+        Wait.until(() -> !heard.isEmpty());
 
         assertEquals(Arrays.asList("0 settled"), heard);
         assertEquals(Arrays.asList("tok-1"), store.consumed);
@@ -218,7 +210,7 @@ public class PaymentTest {
         PaidStore store = installPaidStore();
         ArcSDK.getInstance().setPaymentListener(listener);
         PayActivity screen = pay(order("g-6", 7));
-        waitFor(() -> shadowOf(screen).getLastIntentSenderRequest() != null);
+        Wait.until(() -> shadowOf(screen).getLastIntentSenderRequest() != null);
         // Paid at the store, but the app went away before it heard so.
         store.owned.add(purchase(store.payloads.get(0), "tok-6"));
         payScreen.destroy();
@@ -226,7 +218,7 @@ public class PaymentTest {
 
         heard.clear();
         ArcSDK.getInstance().replacementOrder(game);
-        waitFor(() -> !heard.isEmpty());
+        Wait.until(() -> !heard.isEmpty());
         assertEquals(Arrays.asList("0 settled"), heard);
         assertEquals(Arrays.asList("tok-6"), store.consumed);
     }
@@ -238,7 +230,7 @@ public class PaymentTest {
         for (GameOrder bad : Arrays.asList(order("0", 7), order("g-4", 0), order("g-5", 1))) {
             heard.clear();
             pay(bad);
-            waitFor(() -> !heard.isEmpty());
+            Wait.until(() -> !heard.isEmpty());
             assertTrue(heard.get(0), heard.get(0).startsWith("-2 "));
         }
         assertTrue(store.payloads.isEmpty());
