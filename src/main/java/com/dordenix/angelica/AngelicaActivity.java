@@ -288,6 +288,7 @@ public class AngelicaActivity extends Activity implements
 			default:
 				break;
 		}
+		nativeOnKeyDown(keyCode);
 		
 		return true;
 	}
@@ -303,6 +304,7 @@ public class AngelicaActivity extends Activity implements
 			default:
 				break;
 		}
+		nativeOnKeyUp(keyCode);
 		
 		return true;
 	}

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +40,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AngelicaActivityTest {
@@ -95,6 +103,35 @@ public class AngelicaActivityTest {
 		assertTrue(shown(game) instanceof AngelicaView);
 		assertFalse(progress.isShowing());
 		assertNull(game.mObbProgressDialog);
+	}
+
+	/** Records the engine's key entry points, which are inert natives under Robolectric. */
+	@Implements(AngelicaActivity.class)
+	public static class ShadowEngineKeys extends ShadowActivity {
+		static final List<String> calls = new ArrayList<>();
+
+		@Implementation
+		protected static void nativeOnKeyDown(int key) {
+			calls.add("down " + key);
+		}
+
+		@Implementation
+		protected static void nativeOnKeyUp(int key) {
+			calls.add("up " + key);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowEngineKeys.class)
+	public void keysReachTheEngineButVolumeKeysGoToTheFramework() {
+		jason game = Robolectric.buildActivity(jason.class).setup().get();
+		ShadowEngineKeys.calls.clear();
+		for (int code : new int[] {KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_VOLUME_UP}) {
+			game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		assertEquals(Arrays.asList("down 4", "up 4"), ShadowEngineKeys.calls);
+		assertFalse(game.isFinishing());
 	}
 
 	private static void fling(AngelicaActivity activity, float fromX, float toX) {

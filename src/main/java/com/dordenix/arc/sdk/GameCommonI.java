@@ -63,12 +63,12 @@ public class GameCommonI implements IGameCommon {
             final Account account = AccountManager.getInstance().getCurrentAccount(context);
             if ((null != account) && SDKCore.getInstance().checkConfig(context) && null != order) {
                 // This listener is used only when the checker decides a login is needed. Payment
-                // then resumes from onLoginSuccess, using the account read above rather than the
-                // UserInfo of the new login.
+                // then resumes from onLoginSuccess, with the account that is current after the
+                // login or token refresh.
                 LoginChecker checker = new LoginChecker(context, new ArcSDK.OnArcLoginListener() {
                     @Override
                     public void onLoginSuccess(UserInfo info) {
-                        topay(context, order, onPayProcessListener, account);
+                        topay(context, order, onPayProcessListener, AccountManager.getInstance().getCurrentAccount(context));
                     }
 
                     @Override

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.dordenix.arc.bean.Account;
@@ -135,9 +136,11 @@ public class PaymentTest {
     }
 
     /** Pays as the game does and returns the pay screen it opened. */
-    private PayActivity pay(GameOrder order) {
+    private PayActivity pay(GameOrder order) throws Exception {
         ArcSDK.getInstance().payment(game, order, listener);
-        Intent started = shadowOf(game).getNextStartedActivity();
+        Intent[] next = new Intent[1];
+        Wait.until(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null);
+        Intent started = next[0];
         assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
         payScreen = Robolectric.buildActivity(PayActivity.class, started).setup();
         return payScreen.get();
@@ -180,8 +183,28 @@ public class PaymentTest {
     @Test
     public void paidPurchaseIsOrderedVerifiedConsumedAndSettled() throws Exception {
         logIn();
+        buyAndSettle(order("g-3", 7));
+    }
+
+    @Test
+    public void anExpiredGameTokenIsRefreshedAndThePaymentUsesTheNewOne() throws Exception {
+        System.setProperty("standin.token.ttl", "-1");
+        try {
+            logIn();
+        } finally {
+            System.clearProperty("standin.token.ttl");
+        }
+        String expired = AccountManager.getInstance().getCurrentAccount(app).getGameToken();
+        // The SDK reads Robolectric's clock, which starts near 0: set it to now so it sees the expiry.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        buyAndSettle(order("g-8", 7));
+        assertNotEquals(expired, AccountManager.getInstance().getCurrentAccount(app).getGameToken());
+    }
+
+    /** Pays with a paid store, completes the store's purchase and expects it settled. */
+    private void buyAndSettle(GameOrder order) throws Exception {
         PaidStore store = installPaidStore();
-        PayActivity screen = pay(order("g-3", 7));
+        PayActivity screen = pay(order);
         ShadowActivity shadow = shadowOf(screen);
         Wait.until(() -> shadow.getLastIntentSenderRequest() != null);
         String tradeNo = store.payloads.get(0);
