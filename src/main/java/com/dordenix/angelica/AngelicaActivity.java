@@ -174,9 +174,12 @@ public class AngelicaActivity extends Activity implements
 		}
 	}
 	/**
-	 * UpateViewController.mThis must be set before a fling reaches this method.
+	 * A fling pages the update view; while there is none, it does nothing.
 	 */
 	public void doResult(int result){
+		if(UpateViewController.mThis == null){
+			return;
+		}
 		if(result == LEFT){
 			System.out.println("go left");
 			UpateViewController.mThis.Change2Left();

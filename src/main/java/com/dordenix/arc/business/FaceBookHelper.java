@@ -40,6 +40,7 @@ import com.dordenix.arc.net.request.FacebookRegisterRequest;
 import com.dordenix.arc.sdk.SDKCore;
 import com.dordenix.arc.ui.ActivityContainer;
 import com.dordenix.arc.util.NetworkUtil;
+import com.dordenix.arc.util.ResourceHelper;
 import com.dordenix.arc.util.ToastHelper;
 
 import java.util.ArrayList;
@@ -53,8 +54,8 @@ import java.util.List;
 public class FaceBookHelper implements Proguard {
     private static final String APPREQUESTS_DIALOG = "apprequests";
     /**
-     * Each share and login call replaces this manager. Only the most recently created one receives
-     * forwarded activity results.
+     * Created by the first share or login call and kept, so a login started by a share does not
+     * take the forwarded activity results from the share dialog registered before it.
      */
     private CallbackManager callbackManager;
     /**
@@ -126,6 +127,9 @@ public class FaceBookHelper implements Proguard {
      * onError gets a fixed message.
      */
     public void gameRequests(final Activity activity, final ShareBean shareBean, final ShareFacebookListener shareFacebookListener) {
+        if (callbackManager == null) {
+            callbackManager = CallbackManager.Factory.create();
+        }
         final GameRequestDialog requestDialog = new GameRequestDialog(activity);
 
         requestDialog.registerCallback(callbackManager, getShareCallback(shareFacebookListener));
@@ -184,7 +188,9 @@ public class FaceBookHelper implements Proguard {
      * started with publish permissions.
      */
     public void shareLink(final Activity activity, final ShareBean shareBean, final ShareFacebookListener shareFacebookListener) {
-        callbackManager = CallbackManager.Factory.create();
+        if (callbackManager == null) {
+            callbackManager = CallbackManager.Factory.create();
+        }
         final ShareDialog shareDialog = new ShareDialog(activity);
         shareDialog.registerCallback(callbackManager, getShareCallback(shareFacebookListener));
         if (isFBLoggedIn()) {
@@ -288,7 +294,9 @@ public class FaceBookHelper implements Proguard {
     }
 
     public void sharePhoto(final Activity activity, final ShareBean shareBean, final ShareFacebookListener shareFacebookListener) {
-        callbackManager = CallbackManager.Factory.create();
+        if (callbackManager == null) {
+            callbackManager = CallbackManager.Factory.create();
+        }
         final ShareDialog shareDialog = new ShareDialog(activity);
         final FacebookCallback<Sharer.Result> callback = getShareCallback(shareFacebookListener);
         shareDialog.registerCallback(callbackManager, callback);
@@ -318,7 +326,9 @@ public class FaceBookHelper implements Proguard {
     }
 
     public void shareVideo(final Activity activity, final ShareBean shareBean, final ShareFacebookListener shareFacebookListener) {
-        callbackManager = CallbackManager.Factory.create();
+        if (callbackManager == null) {
+            callbackManager = CallbackManager.Factory.create();
+        }
         final ShareDialog shareDialog = new ShareDialog(activity);
         final FacebookCallback<Sharer.Result> callback = getShareCallback(shareFacebookListener);
         shareDialog.registerCallback(callbackManager, callback);
@@ -328,9 +338,9 @@ public class FaceBookHelper implements Proguard {
             facebookLogin(activity, new LoginFacebookListener() {
                 @Override
                 public void onSuccess(String accessToken, String userId) {
-                    // Re-enters shareVideo instead of posting directly. A new manager, dialog and
-                    // callback are built, and the token and permission checks run again after
-                    // login.
+                    // Re-enters shareVideo instead of posting directly. A new dialog and callback
+                    // are built on the kept manager, and the token and permission checks run again
+                    // after login.
                     shareVideo(activity, shareBean, shareFacebookListener);
                 }
 
@@ -348,12 +358,14 @@ public class FaceBookHelper implements Proguard {
     }
 
     /**
-     * The callback is registered on a fresh manager before login starts, so this login's result
+     * The callback is registered on the kept manager before login starts, so this login's result
      * reaches it through onActivityResult. permissonPublish chooses publish_actions over the read
      * permissions. listener may be null.
      */
     public void facebookLogin(final Activity activity, final LoginFacebookListener listener, boolean permissonPublish) {
-        callbackManager = CallbackManager.Factory.create();
+        if (callbackManager == null) {
+            callbackManager = CallbackManager.Factory.create();
+        }
 
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -419,8 +431,8 @@ public class FaceBookHelper implements Proguard {
     /**
      * Does nothing without a Facebook token. On success, the returned user is marked as a Facebook
      * user, given the token and uid read before the request, and stored as an Account.
-     * onLoginSuccess runs only if that update succeeds. Network errors are ignored, and error
-     * toasts are disabled, so onFailure alone decides what the user sees.
+     * onLoginSuccess runs only if that update succeeds. The request's own error toasts are
+     * disabled: a network error shows net_error, and onFailure decides what else the user sees.
      */
     public void loginArcWithFacebook(final Activity activity, String initPS, String initMail) {
         final String fbToken = getFacebookToken();
@@ -431,6 +443,7 @@ public class FaceBookHelper implements Proguard {
                     .setCallback(new NetworkManager.ResponseCallback<UserInfo>() {
                         @Override
                         public void onError(VolleyError error) {
+                            ToastHelper.showToast(activity, ResourceHelper.getString2(activity, "net_error"));
                         }
 
                         @Override

@@ -122,8 +122,11 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 				crashFile.getParentFile().mkdirs();
 			}
 			FileOutputStream fos = new FileOutputStream(crashFile);
-			fos.write(sb.toString().getBytes());
-			fos.close();
+			try {
+				fos.write(sb.toString().getBytes());
+			} finally {
+				fos.close();
+			}
 			return crashFile.getPath();
 		} catch (Exception e) {
 			log.error("an error occured while writing sdcard file");

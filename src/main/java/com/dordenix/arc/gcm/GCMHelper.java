@@ -128,36 +128,41 @@ public class GCMHelper
         @Override
         public void run()
         {
-            try
+            // One registration at a time: a second startWork waits here instead of sharing mGCM
+            // with a thread that closes it.
+            synchronized (GCMHelper.this)
             {
-                // 當Service被Close掉重開時  需在次確認
-                if (mGCM == null)
+                try
                 {
-                    mGCM = GoogleCloudMessaging.getInstance(mContext);
+                    // 當Service被Close掉重開時  需在次確認
+                    if (mGCM == null)
+                    {
+                        mGCM = GoogleCloudMessaging.getInstance(mContext);
+                    }
+                    mRegId = mGCM.register(mSenderId);
+                    LogUtil.debug(TAG, "Device registered, registration ID=" + mRegId);
+
+                    // 透過Helpshift註冊Device
+                    Helpshift.registerDeviceToken(mContext, mRegId);
+
+                    // The id is saved only after register succeeds. On IOException nothing is stored,
+                    // so the next startWork tries again.
+                    PreferenceStore.getInstance().saveGcmRegistration(mContext, mRegId, getAppVersion(mContext));
                 }
-                mRegId = mGCM.register(mSenderId);
-                LogUtil.debug(TAG, "Device registered, registration ID=" + mRegId);
-
-                // 透過Helpshift註冊Device
-                Helpshift.registerDeviceToken(mContext, mRegId);
-
-                // The id is saved only after register succeeds. On IOException nothing is stored,
-                // so the next startWork tries again.
-                PreferenceStore.getInstance().saveGcmRegistration(mContext, mRegId, getAppVersion(mContext));
-            }
-            catch (IOException e)
-            {
-                String msg = "Error :" + e.getMessage();
-                LogUtil.error(TAG, "register fail!\n" + msg);
-            }
-            finally
-            {
-                // The GCM instance is closed and dropped after every attempt. The null check at
-                // the top of run recreates it next time.
-                if (mGCM != null)
+                catch (IOException e)
                 {
-                    mGCM.close();
-                    mGCM = null;
+                    String msg = "Error :" + e.getMessage();
+                    LogUtil.error(TAG, "register fail!\n" + msg);
+                }
+                finally
+                {
+                    // The GCM instance is closed and dropped after every attempt. The null check at
+                    // the top of run recreates it next time.
+                    if (mGCM != null)
+                    {
+                        mGCM.close();
+                        mGCM = null;
+                    }
                 }
             }
         }

@@ -86,12 +86,12 @@ public final class PreferenceStore {
     return preference.getString("deviceAdID", "");
   }
 
-  // Redirects the base context's preferences directory into the SDK folder before opening the file
+  // Redirects the application context's preferences directory into the SDK folder before opening the file
   private static SharedPreferences getPreferences(Context context, String spName) {
     try {
       Field field = ContextWrapper.class.getDeclaredField("mBase");
       field.setAccessible(true);
-      Object o = field.get(context);
+      Object o = field.get(context.getApplicationContext());
       field = o.getClass().getDeclaredField("mPreferencesDir");
       field.setAccessible(true);
 
@@ -109,9 +109,7 @@ public final class PreferenceStore {
   }
 
   public static void saveGcmRegistration(Context context, String registrationId, int appVersion) {
-    Context applicationContext = context.getApplicationContext();
-    SharedPreferences preference = applicationContext.getSharedPreferences(
-        "preference_app_info", Context.MODE_PRIVATE);
+    SharedPreferences preference = getPreferences(context, "preference_app_info");
 
     SharedPreferences.Editor editor = preference.edit();
     editor.putString("KEY_GCM_REG_ID", registrationId);
@@ -120,18 +118,16 @@ public final class PreferenceStore {
   }
   
   public static String getGcmRegId(Context context){
-    return context.getApplicationContext().getSharedPreferences("preference_app_info",
-        Context.MODE_PRIVATE).getString("KEY_GCM_REG_ID", "");
+    return getPreferences(context, "preference_app_info").getString("KEY_GCM_REG_ID", "");
   }
   
   public static int getGcmAppVersion(Context context){
-    return context.getApplicationContext().getSharedPreferences("preference_app_info",
-        Context.MODE_PRIVATE).getInt("KEY_GCM_APP_VERSION", 0);
+    return getPreferences(context, "preference_app_info").getInt("KEY_GCM_APP_VERSION", 0);
   }
 
   public static void saveArcConfig(Context context, ArcConfig arcConfig) {
     if(context != null && arcConfig != null) {
-      SharedPreferences preference = context.getApplicationContext().getSharedPreferences("configFile", Context.MODE_PRIVATE);
+      SharedPreferences preference = getPreferences(context, "configFile");
       SharedPreferences.Editor editor = preference.edit();
 
       editor.putString("arcConfig", new Gson().toJson(arcConfig));
@@ -142,7 +138,7 @@ public final class PreferenceStore {
   public final ArcConfig getArcConfig(Context context) {
     ArcConfig config = null;
     if(context != null) {
-      SharedPreferences preference = context.getApplicationContext().getSharedPreferences("configFile", Context.MODE_PRIVATE);
+      SharedPreferences preference = getPreferences(context, "configFile");
       String cacheConfig = preference.getString("arcConfig", "");
       if (!TextUtils.isEmpty(cacheConfig)) {
         Gson gson = new Gson();

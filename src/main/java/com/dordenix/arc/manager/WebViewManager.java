@@ -225,6 +225,8 @@ public final class WebViewManager extends WebViewClient {
                             if(AccountManager.getInstance().saveAccount(activity, account)) {
                               SDKCore.getInstance().onLoginSuccess(activity, userInfo);
                             }
+                            // The guest is logged in only now, so the pages refresh only now.
+                            callback.onLoginDone();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (NullPointerException e) {
@@ -238,6 +240,7 @@ public final class WebViewManager extends WebViewClient {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e("WebViewManager", "log in as guest failed, error:" + error);
+                                ToastHelper.showToast(activity, ResourceHelper.getString2(activity, "net_error"));
                             }
                         });
             } else {
@@ -276,8 +279,8 @@ public final class WebViewManager extends WebViewClient {
                     }
                     LogUtil.debug("WebViewManager", userInfo.toString());
                 }
+                callback.onLoginDone();
             }
-            callback.onLoginDone();
         } else if (url.equals(ApiUrls.baseUrlWithSlash) && UserInfoCache.getInstance().isLoggedIn()) {
             callback.onLoginDone();
         } else if (url.contains("pwearc://playgamekey-")) {
@@ -293,7 +296,7 @@ public final class WebViewManager extends WebViewClient {
                 if (appPackageName.contains(key)) {
                     storePackageName = appPackageName.replace(key, "");
                 } else {
-                    storePackageName = null;
+                    storePackageName = appPackageName;
                 }
                 LogUtil.debug("appPackageName", storePackageName);
                 try {

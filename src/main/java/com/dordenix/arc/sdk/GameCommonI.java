@@ -280,9 +280,9 @@ public class GameCommonI implements IGameCommon {
      * 校验当前账号的token，并通过回调返回登录状态
      */
     private void checkAccountToken(final Activity activity, final ArcSDK.OnLoginStatus status, final Account account) {
-        // Reports true when the server returns user info and false when the result is empty.
-        // Failure codes 20001 and 20003 trigger a token refresh, and the status then follows the
-        // refresh. Any other failure code reports false.
+        // Reports true when the server returns user info and false when the result is empty or
+        // the request fails on the network. Failure codes 20001 and 20003 trigger a token refresh,
+        // and the status then follows the refresh. Any other failure code reports false.
         GameLoginRequest request = new GameLoginRequest(activity, account.getUserId(), account.getGameToken());
         request.setCallback(new NetworkManager.ResponseCallback<UserInfo>() {
             @Override
@@ -302,6 +302,7 @@ public class GameCommonI implements IGameCommon {
 
                     }
                 }
+                status.onLoginStatus(false);
             }
 
             @Override

@@ -260,7 +260,9 @@ public class SDKCore implements Proguard {
                                                                @Override
                                                                public
                                                                void onError(VolleyError error) {
-
+                                                                   if ( listener != null ) {
+                                                                       listener.onLoginFailed( error.getMessage() );
+                                                                   }
                                                                }
                                                            } )
                                                            .execute();

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Iterator;
+
 /**
  * The label and click action are fixed when the button is bound, so installing or removing the
  * package later leaves the button unchanged until it is bound again.
@@ -43,8 +45,9 @@ public final class AppLaunchButton {
                         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         resolveIntent.setPackage(app.packageName);
                         // Asks only for this package's launcher activities and takes the first one
-                        // returned.
-                        ResolveInfo resolveInfo = pManager.queryIntentActivities(resolveIntent, 0).iterator().next();
+                        // returned, or null when the package has none.
+                        Iterator<ResolveInfo> launchers = pManager.queryIntentActivities(resolveIntent, 0).iterator();
+                        ResolveInfo resolveInfo = launchers.hasNext() ? launchers.next() : null;
                         if (null != resolveInfo) {
                             String launchPackage = resolveInfo.activityInfo.packageName;
                             String className = resolveInfo.activityInfo.name;

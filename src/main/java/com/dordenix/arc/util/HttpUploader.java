@@ -229,9 +229,12 @@ public final class HttpUploader {
 				bitmapHeight, matrix, true);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect. The scaled copy is recycled
-		// after its bytes have been captured.
+		// after its bytes have been captured; a 53x53 bitmap comes back as the caller's own and
+		// is left to it.
 		resizeBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		resizeBitmap.recycle();
+		if (resizeBitmap != bitmap) {
+			resizeBitmap.recycle();
+		}
 		InputStream is = new ByteArrayInputStream(baos.toByteArray());
 		int bytes = 0;
 		byte[] buffer = new byte[1024];

@@ -2,6 +2,7 @@ package com.selvelin.fswd.apprater;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -219,13 +220,17 @@ public class AppRater {
 		if (!testNetworkUrl.isEmpty()) {
 			try {
 		        HttpClient httpclient = new DefaultHttpClient();
-		        HttpGet request = new HttpGet(testNetworkUrl);
-		        HttpResponse result = httpclient.execute(request); 
-		        // Any status below 400 counts as reachable, so redirects pass. Any exception
-		        // counts as offline.
-		        if (result.getStatusLine().getStatusCode() < 400) {
-					return true;
-				}
+		        try {
+			        HttpGet request = new HttpGet(testNetworkUrl);
+			        HttpResponse result = httpclient.execute(request); 
+			        // Any status below 400 counts as reachable, so redirects pass. Any exception
+			        // counts as offline.
+			        if (result.getStatusLine().getStatusCode() < 400) {
+						return true;
+					}
+		        } finally {
+		        	httpclient.getConnectionManager().shutdown();
+		        }
 			} catch (Exception e) {
 				return false;
 			}
@@ -242,7 +247,11 @@ public class AppRater {
         attemptToRate();
 	    Uri  marketUri = Uri.parse(rateUrl);
 	    Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri); 
-	    mActivity.startActivity(marketIntent);   
+	    try {
+	    	mActivity.startActivity(marketIntent);
+	    } catch (ActivityNotFoundException e) {
+	    	// No app opens the rate address; the rated flag is kept all the same.
+	    }
    }
     
     

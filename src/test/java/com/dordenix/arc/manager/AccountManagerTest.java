@@ -1,6 +1,7 @@
 package com.dordenix.arc.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -73,6 +74,17 @@ public class AccountManagerTest {
         manager.saveAccount(context, account("1", Account.USERTYPE_ARC, "Ann B"));
         assertEquals(1, rows().size());
         assertEquals("Ann B", rows().get("1").getUserDisplayName());
+    }
+
+    @Test
+    public void aSaveThatStorageRefusesKeepsTheStoredAccount() {
+        AccountManager manager = AccountManager.getInstance();
+        manager.saveAccount(context, account("1", Account.USERTYPE_ARC, "Ann"));
+        // The next insert fails, as it would on a full disk.
+        new AccountDBHelper(context).getWritableDatabase().execSQL(
+                "CREATE TRIGGER refuse BEFORE INSERT ON account BEGIN SELECT RAISE(ABORT, 'full'); END");
+        assertFalse(manager.saveAccount(context, account("1", Account.USERTYPE_ARC, "Ann B")));
+        assertEquals("Ann", rows().get("1").getUserDisplayName());
     }
 
     @Test

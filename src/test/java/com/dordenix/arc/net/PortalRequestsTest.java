@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
@@ -26,7 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 
 import testsupport.Fresh;
@@ -126,6 +134,20 @@ public class PortalRequestsTest {
         assertEquals(expired.getUserId(), renewed.getUserId());
         assertNotEquals(expired.getGameToken(), renewed.getGameToken());
         assertTrue(expiry(renewed) > System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    public void offlineTheStatusCheckAndTheTokenRefreshStillAnswer() throws Exception {
+        Account account = guestLogin();
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        List<Boolean> status = new ArrayList<>();
+        new GameCommonI().getLoginStatus(game, status::add);
+        assertEquals(Collections.singletonList(false), status);
+        SDKCore.getInstance().refreshToken(game, account, listener);
+        assertEquals("login failed no network", listener.event);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.dordenix.arc.bean.UserInfo;
 import com.dordenix.arc.bean.VersionTag;
 import com.dordenix.arc.manager.AccountManager;
 import com.dordenix.arc.manager.PreferenceStore;
+import com.dordenix.arc.manager.SdkDirectory;
 import com.dordenix.arc.ui.floatview.FloatService;
 import com.facebook.AccessToken;
 import com.selvelin.fswd.MainActivity;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +98,8 @@ public class ArcSDKTest {
         config.setAppInfo(appInfo);
         sdk.initConfig(activity, config);
         newProcess();
+        // Kept in the SDK's folder, whichever context saved it.
+        assertTrue(new File(SdkDirectory.createSdkDir(app), "configFile.xml").exists());
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, core.getScreenOrientation(app));
         assertEquals("KR", core.getRegion(app));

@@ -106,6 +106,12 @@ public class WebViewFragmentTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "pwearc://unreadnewsgame-5"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("5", ((TextView) find(controller.get(), "new_games_text")).getText().toString());
+
+        // A game that is not installed opens in the store.
+        shadowOf(controller.get()).clearNextStartedActivities();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "pwearc://playgamekey-com.example.farm"));
+        assertEquals("market://details?id=com.example.farm",
+                shadowOf(controller.get()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -75,4 +75,18 @@ public class AppRaterTest {
 		setDaysAgo("aaa", 2);
 		assertSame(null, launch(false));
 	}
+
+	@Test
+	public void rateWithNoAppForTheStoreAddressKeepsTheGameAndEndsThePrompts() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("AppRater", Context.MODE_PRIVATE).edit().putLong("bbb", -1)
+				.putInt("ccc", 5).putInt("ddd", 0).putInt("eee", 1).putBoolean("fff", false)
+				.putBoolean("ggg", false).commit();
+		setDaysAgo("aaa", 2);
+		AlertDialog prompt = launch(true);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(null, launch(false));
+	}
 }

@@ -73,10 +73,10 @@ public final class AccountDBManager {
         try {
             openHelper();
 
-            // Removes existing rows for this user id before the insert, so saving replaces the
-            // account instead of duplicating it. This delete runs outside the transaction below.
-            deleteAccount(account.getUserId());
             database.beginTransaction();
+            // Removes existing rows for this user id before the insert, so saving replaces the
+            // account instead of duplicating it. A failed insert rolls this delete back too.
+            deleteAccount(account.getUserId());
 
             // Returning here still runs the finally block. endTransaction without
             // setTransactionSuccessful rolls the insert back.
@@ -90,7 +90,8 @@ public final class AccountDBManager {
             database.setTransactionSuccessful();
             result = true;
 
-        } catch (SQLException e) {
+        } catch (SQLException | RuntimeException e) {
+            // createAccount goes through RuntimeExceptionDao, whose failures are runtime exceptions.
             Log.e("AccountDBManager", "error when updateAccount : " + e.getMessage());
         } finally {
             if (database != null) {

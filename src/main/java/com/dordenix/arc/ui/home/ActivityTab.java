@@ -125,8 +125,8 @@ public class ActivityTab extends BaseMultiTabActivity {
 	}
 
 	public final void updateMessageBadge(int unReadCount) {
-		// Only a positive count is shown and saved. Zero or less hides the badge but leaves the
-		// stored count unchanged, so the next setupContent shows the last positive value again.
+		// Only a positive count is shown. Every count is saved, so the next setupContent shows the
+		// latest one; zero or less hides the badge.
 		if (unReadCount > 0) {
 			newGamesText.setVisibility(View.VISIBLE);
 			// Appending "" turns the int into its decimal text, e.g. 7 becomes "7". Passing the
@@ -137,6 +137,7 @@ public class ActivityTab extends BaseMultiTabActivity {
 		} else {
 			newGamesText.setText("");
 			newGamesText.setVisibility(View.INVISIBLE);
+			PreferenceStore.saveMessageNum(this, unReadCount);
 		}
 	}
 

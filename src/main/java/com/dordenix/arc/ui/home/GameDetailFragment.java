@@ -153,9 +153,9 @@ public class GameDetailFragment extends BaseFragment {
 	protected final void onViewReady() {
 		super.onViewReady();
 		Account account = AccountManager.getInstance().getCurrentAccount(context);
-		// Guests (no account, or user type -1) skip the request. Past this point game must be
-		// non-null, since getGameId is called on it.
-		if (account == null || account.getUserType() == -1) {
+		// Guests (no account, or user type -1) and a screen opened without a game skip the
+		// request, since getGameId is called on the game.
+		if (account == null || account.getUserType() == -1 || game == null) {
 			return ;
 		}
 		// Failure and error handlers are empty and the error toast is disabled, so a failed

@@ -316,6 +316,7 @@ public class GamesFragment extends BaseFragment implements AbsListView.OnScrollL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(autoScrollTask);
         handler = null;
     }
 

@@ -38,6 +38,8 @@ public class VideoPlayFragment extends BaseFragment {
         videoView.setMediaController(mediaController);
 
         videoView.setVideoURI(Uri.parse(videoUrl));
+        // A view rebuilt on rotation goes on from where clearViews read the position.
+        videoView.seekTo(playPosition);
         videoView.requestFocus();
         videoView.start();
         return view;

@@ -40,8 +40,8 @@ public final class RequestManager
 
     /**
      * Returns the single instance and rebinds it to the application context, so a passed Activity
-     * is not held. Every call builds a fresh request queue over a TLSv1.2 socket factory. If that
-     * context cannot be created, the queue from an earlier call stays in use.
+     * is not held. The first call builds the request queue over a TLSv1.2 socket factory, and
+     * later calls reuse it. If that context cannot be created, the next call tries again.
      */
     public static synchronized RequestManager getInstance(final Context context)
     {
@@ -52,20 +52,23 @@ public final class RequestManager
 
         instance.context = context.getApplicationContext();
 
-        try
+        if (instance.requestQueue == null)
         {
-            SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
-            // Null key managers, trust managers and random source make init fall back to the
-            // platform defaults.
-            sslContext.init(null, null, null);
-            HurlStack wrappedHurlStack = new HurlStack(null, sslContext.getSocketFactory());
-            instance.requestQueue = Volley.newRequestQueue(instance.context, wrappedHurlStack);
-        } catch (NoSuchAlgorithmException e)
-        {
-            e.printStackTrace();
-        } catch (KeyManagementException e)
-        {
-            e.printStackTrace();
+            try
+            {
+                SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
+                // Null key managers, trust managers and random source make init fall back to the
+                // platform defaults.
+                sslContext.init(null, null, null);
+                HurlStack wrappedHurlStack = new HurlStack(null, sslContext.getSocketFactory());
+                instance.requestQueue = Volley.newRequestQueue(instance.context, wrappedHurlStack);
+            } catch (NoSuchAlgorithmException e)
+            {
+                e.printStackTrace();
+            } catch (KeyManagementException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         return instance;
@@ -161,11 +164,11 @@ public final class RequestManager
         Map<String,String> paramResult = new HashMap<>();
         Parameter.Builder params = p == null ? new Parameter.Builder() : p;
         // Unix time in whole seconds, so 5123 ms becomes "5". When p is not null, params is the
-        // caller's own builder, so "t" is added to it and also enters the signature.
+        // caller's own builder, so "t" is added to it. "t" enters the signature either way.
         params.put("t", new Parameter(System.currentTimeMillis() / 1000 + "", true));
         paramResult.putAll(toParamMap(params));
-        // 签名基于调用方传入的参数，传入为 null 时不含时间戳
-        paramResult.put("sign", signParams(toSignMap(p)));
+        // The signature covers every enabled parameter sent, the timestamp included.
+        paramResult.put("sign", signParams(toSignMap(params)));
         LogUtil.debug("netwroklog", paramResult.toString());
         builder.setParams(paramResult);
         // Requests sent with the same tag can all be dropped by cancelAll(tag).

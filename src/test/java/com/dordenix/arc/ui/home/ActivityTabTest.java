@@ -2,6 +2,7 @@ package com.dordenix.arc.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,6 +27,8 @@ import com.dordenix.arc.manager.PreferenceStore;
 import com.dordenix.arc.sdk.ArcSDK;
 import com.dordenix.arc.ui.ActivityContainer;
 import com.dordenix.arc.util.ApiUrls;
+import com.dordenix.arc.util.AppLaunchButton;
+import com.dordenix.arc.util.ResourceHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,11 +135,11 @@ public class ActivityTabTest {
         assertEquals("7", badge.getText().toString());
         assertEquals(7, PreferenceStore.getMessageNum(tab));
 
-        // Zero hides the badge but keeps the last count saved.
+        // Zero hides the badge and is saved, so the next start shows none.
         tab.sendBroadcast(new Intent("com.dordenix.messagenum").putExtra("gameNewNum", 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, badge.getVisibility());
-        assertEquals(7, PreferenceStore.getMessageNum(tab));
+        assertEquals(0, PreferenceStore.getMessageNum(tab));
     }
 
     /** The stand-in's game list, read straight from it. */
@@ -197,6 +202,33 @@ public class ActivityTabTest {
                 find(tab, "content_layout_games").getId()) instanceof GamesFragment);
         tab.onBackPressed();
         assertTrue(tab.isFinishing());
+    }
+
+    @Test
+    public void aGameDetailOpenedWithoutAGameShowsForASignedInUser() {
+        signIn("gt-detail-1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);
+        intent.putExtra("fragmentClazz", GameDetailFragment.class);
+        ActivityController<ActivityContainer> screen = Robolectric.buildActivity(ActivityContainer.class, intent).setup();
+        settle(screen.get());
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(
+                find(screen.get(), "fragment_container").getId()) instanceof GameDetailFragment);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theStartButtonOfAnAppWithoutLauncherDoesNothing() {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.example.service";
+        service.applicationInfo = new ApplicationInfo();
+        service.applicationInfo.packageName = service.packageName;
+        shadowOf(app.getPackageManager()).installPackage(service);
+        TextView button = new TextView(app);
+        AppLaunchButton.bindLaunchButton(app, button, service.packageName);
+        assertEquals(ResourceHelper.getString2(app, "arc_start_game"), button.getText().toString());
+        button.performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.android.volley.NetworkDispatcher;
 import com.dordenix.arc.bean.Account;
 import com.dordenix.arc.manager.AccountManager;
 import com.dordenix.arc.sdk.ArcConfig;
@@ -25,6 +26,7 @@ import com.dordenix.arc.sdk.ArcSDK;
 import com.dordenix.arc.ui.ActivityContainer;
 import com.dordenix.arc.util.ResourceHelper;
 import com.laohu.pay.GameOrder;
+import com.melmemex.sdk_oversea.pay.network.ApiUrls;
 import com.melmemex.sdk_oversea.pay.ui.PayActivity;
 
 import org.junit.Before;
@@ -183,7 +185,30 @@ public class PaymentTest {
     @Test
     public void paidPurchaseIsOrderedVerifiedConsumedAndSettled() throws Exception {
         logIn();
+        long before = networkDispatchers();
         buyAndSettle(order("g-3", 7));
+        // Its three requests share one queue: at most the first queue's four dispatchers start.
+        assertTrue(networkDispatchers() - before <= 4);
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
+    public void theEdgeServerChoiceReachesTheRequestUrls() {
+        String standIn = System.getProperty("pay.server.url");
+        System.clearProperty("pay.server.url");
+        try {
+            ApiUrls.useEdgeServer(true);
+            assertEquals("http://payment-edge.example/ApiCharge/androidOrder", ApiUrls.orderUrl);
+            ApiUrls.useEdgeServer(false);
+            assertEquals("https://payment.example/ApiCharge/googlePurchaseVerify", ApiUrls.verifyUrl);
+        } finally {
+            System.setProperty("pay.server.url", standIn);
+            ApiUrls.useEdgeServer(false);
+        }
+        assertEquals(standIn + "/ApiCharge/payNotify", ApiUrls.payNotifyUrl);
     }
 
     @Test
