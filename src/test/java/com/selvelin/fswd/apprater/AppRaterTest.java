@@ -45,13 +45,18 @@ public class AppRaterTest {
 				.edit().putLong(key, System.currentTimeMillis() - days * DAY).commit();
 	}
 
+	/** A prompt never answered, after this many uses, first used two days ago. */
+	private static void unanswered(int uses) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("AppRater", Context.MODE_PRIVATE).edit()
+				.putLong("bbb", -1).putInt("ccc", uses).putInt("ddd", 0).putInt("eee", 1)
+				.putBoolean("fff", false).putBoolean("ggg", false).commit();
+		setDaysAgo("aaa", 2);
+	}
+
 	@Test
 	public void promptWaitsForUsesAndDaysRemindLaterWaitsNoThanksStops() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("AppRater", Context.MODE_PRIVATE).edit().putLong("bbb", -1)
-				.putInt("ccc", 0).putInt("ddd", 0).putInt("eee", 1).putBoolean("fff", false)
-				.putBoolean("ggg", false).commit();
-		setDaysAgo("aaa", 2);
+		unanswered(0);
 		assertSame(null, launch(false));
 		assertSame(null, launch(false));
 		setDaysAgo("aaa", 0);
@@ -78,11 +83,7 @@ public class AppRaterTest {
 
 	@Test
 	public void rateWithNoAppForTheStoreAddressKeepsTheGameAndEndsThePrompts() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("AppRater", Context.MODE_PRIVATE).edit().putLong("bbb", -1)
-				.putInt("ccc", 5).putInt("ddd", 0).putInt("eee", 1).putBoolean("fff", false)
-				.putBoolean("ggg", false).commit();
-		setDaysAgo("aaa", 2);
+		unanswered(5);
 		AlertDialog prompt = launch(true);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

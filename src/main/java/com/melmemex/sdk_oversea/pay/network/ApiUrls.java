@@ -6,20 +6,24 @@ import com.melmemex.sdk_oversea.pay.core.SdkConfig;
  * Api地址
  */
 public final class ApiUrls {
-    /**
-     * Picked when the class loads: the pay.server.url setting when it is set, else from test mode.
-     * useEdgeServer picks it again and rebuilds the URLs below.
-     */
-    private static String baseUrl = System.getProperty("pay.server.url") != null ? System.getProperty("pay.server.url")
-            : SdkConfig.getInstance().isTestMode() ? "http://payment-edge.example" : "https://payment.example";
+    private static String baseUrl;
 
     /** 构建订单**/
-    public static String orderUrl = baseUrl + "/ApiCharge/androidOrder";
+    public static String orderUrl;
     /** 谷歌支付凭单验证**/
-    public static String verifyUrl = baseUrl + "/ApiCharge/googlePurchaseVerify";
+    public static String verifyUrl;
     /** 支付结果**/
-    public static String payNotifyUrl = baseUrl + "/ApiCharge/payNotify";
+    public static String payNotifyUrl;
 
+    static {
+        // Picked first when the class loads, from test mode; useEdgeServer picks again.
+        useEdgeServer(SdkConfig.getInstance().isTestMode());
+    }
+
+    /**
+     * The pay.server.url setting when it is set, else the edge or the main host; the URLs above
+     * are rebuilt from it.
+     */
     public static void useEdgeServer(boolean useEdge) {
         if (System.getProperty("pay.server.url") != null) {
             baseUrl = System.getProperty("pay.server.url");
