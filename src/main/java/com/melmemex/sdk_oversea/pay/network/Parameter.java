@@ -33,7 +33,7 @@ public final class Parameter {
             return this;
         }
 
-        public Iterator<Map.Entry<String, Parameter>> iterator2() {
+        public Iterator<Map.Entry<String, Parameter>> iterator() {
             return params.entrySet().iterator();
         }
     }

@@ -114,7 +114,7 @@ public final class RequestManager
      */
     private static Map<String, String> toParamMap(Parameter.Builder p){
         Map<String, String> result = new HashMap<>();
-        Iterator i = p.iterator2();
+        Iterator i = p.iterator();
         while(i.hasNext()){
             Map.Entry entry = (Map.Entry) i.next();
             result.put((String)entry.getKey(), ((Parameter)entry.getValue()).getName());
@@ -128,7 +128,7 @@ public final class RequestManager
     private static Map<String, String> toSignMap(Parameter.Builder p){
         Map<String, String> result = new HashMap<>();
         if(p != null){
-            Iterator i = p.iterator2();
+            Iterator i = p.iterator();
             while(i.hasNext()){
                 Map.Entry entry = (Map.Entry) i.next();
                 if(((Parameter)entry.getValue()).isEnabled()){
@@ -172,7 +172,7 @@ public final class RequestManager
         LogUtil.debug("netwroklog", paramResult.toString());
         builder.setParams(paramResult);
         // Requests sent with the same tag can all be dropped by cancelAll(tag).
-        builder.setTag2(tag);
+        builder.setTag(tag);
         builder.setSuccessListener(new ResponseHandler<>(callback, typeToken));
         builder.setErrorListener(new ErrorHandler(callback));
         final TextRequest request = builder.build();

@@ -63,7 +63,7 @@ public final class TextRequest extends FormRequest<String> {
             return this;
         }
 
-        public final Builder setTag2(Object tag)
+        public final Builder setTag(Object tag)
         {
             options.tag = tag;
             return this;
