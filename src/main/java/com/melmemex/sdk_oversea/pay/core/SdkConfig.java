@@ -173,12 +173,11 @@ public final class SdkConfig {
                                 for (final PurchaseInfo info : inventory.getAllPurchases()) {
                                     BaseResult<Object> verified = downloader.verifyPurchase(info.getOriginalJson(), info.getSignature());
                                     final IabResult consumed = verified.getCode() == 0 ? helper.consume(info) : null;
-                                    final BaseResult<Object> verifyResult = verified;
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (consumed == null) {
-                                                reportReplaced(verifyResult.getCode(), verifyResult.getMsg());
+                                                reportReplaced(verified.getCode(), verified.getMsg());
                                             } else if (consumed.isFailure()) {
                                                 reportReplaced(consumed.getResponseCode(), consumed.toString());
                                             } else {

@@ -95,8 +95,7 @@ public final class RequestManager
         StringBuilder sb = new StringBuilder("");
 
         for (Map.Entry<String,String> entry : list){
-            String val = entry.getValue();
-            sb.append(val);
+            sb.append(entry.getValue());
         }
 
         // 日志中不输出签名密钥
@@ -114,10 +113,10 @@ public final class RequestManager
      */
     private static Map<String, String> toParamMap(Parameter.Builder p){
         Map<String, String> result = new HashMap<>();
-        Iterator i = p.iterator();
+        Iterator<Map.Entry<String, Parameter>> i = p.iterator();
         while(i.hasNext()){
-            Map.Entry entry = (Map.Entry) i.next();
-            result.put((String)entry.getKey(), ((Parameter)entry.getValue()).getName());
+            Map.Entry<String, Parameter> entry = i.next();
+            result.put(entry.getKey(), entry.getValue().getName());
         }
         return result;
     }
@@ -128,11 +127,11 @@ public final class RequestManager
     private static Map<String, String> toSignMap(Parameter.Builder p){
         Map<String, String> result = new HashMap<>();
         if(p != null){
-            Iterator i = p.iterator();
+            Iterator<Map.Entry<String, Parameter>> i = p.iterator();
             while(i.hasNext()){
-                Map.Entry entry = (Map.Entry) i.next();
-                if(((Parameter)entry.getValue()).isEnabled()){
-                    result.put((String)entry.getKey(), ((Parameter)entry.getValue()).getName());
+                Map.Entry<String, Parameter> entry = i.next();
+                if(entry.getValue().isEnabled()){
+                    result.put(entry.getKey(), entry.getValue().getName());
                 }
             }
         }
