@@ -25,7 +25,7 @@ public final class IabResult {
     }
 
     public final boolean isSuccess() {
-        return responseCode == 0;
+        return responseCode == IabHelper.BILLING_RESPONSE_RESULT_OK;
     }
 
     public final boolean isFailure() {

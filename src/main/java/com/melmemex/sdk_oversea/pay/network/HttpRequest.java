@@ -88,7 +88,7 @@ public final class HttpRequest {
         int proxyType = env.getProxyType();
 
         if (proxyType == 0) {
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 InetSocketAddress addr = env.getProxyAddress();
 
                 if (addr != null) {
