@@ -78,7 +78,7 @@ public final class Downloader {
             return null;
         }
         StringBuilder ret = new StringBuilder();
-        // TextUtils is used here, while HttpRequest's default encoder uses StringUtil.
+        // TextUtils is used here, while HttpRequest's default encoder uses StringHelper.
         if (TextUtils.isEmpty(encoding)) {
             encoding = "UTF-8";
         }

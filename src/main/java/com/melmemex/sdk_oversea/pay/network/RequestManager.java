@@ -76,7 +76,7 @@ public final class RequestManager
 
     /**
      * The signature input is the values only, in ascending key order, followed by the sign key,
-     * and the whole string goes to CryptoUtil.encrypt. For example, {b="2", a="1"} gives "12" plus
+     * and the whole string goes to Md5Util.md5. For example, {b="2", a="1"} gives "12" plus
      * the key. A null value adds the text "null", since that is what StringBuilder.append does
      * with a null String.
      */

@@ -33,7 +33,7 @@ public final class LoadingDialogHelper {
         loadingDialog.setOnCancelListener(listener);
         loadingDialog.setContentView(v);
 
-        // The window is a fixed 76dp square, converted with DensityUtil and centred on screen.
+        // The window is a fixed 76dp square, converted with ScreenUtils.dpToPx and centred on screen.
         WindowManager.LayoutParams layoutParams = loadingDialog.getWindow().getAttributes();
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.height = ScreenUtils.dpToPx(context, 76);
