@@ -404,8 +404,8 @@ public class AngelicaActivity extends Activity implements
 		return this.m_GestureDetector.onTouchEvent(event);
 	}
 	@Override
-	public void onConfigurationChanged(Configuration congig){
-		super.onConfigurationChanged(congig);
+	public void onConfigurationChanged(Configuration newConfig){
+		super.onConfigurationChanged(newConfig);
 		Display display =	getWindowManager().getDefaultDisplay();
 		int Width	=	display.getWidth();
 		int Height	=	display.getHeight();
