@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -228,7 +229,7 @@ public class AngelicaActivity extends Activity implements
 			params.dimAmount = 0.0f;
 			params.gravity = Gravity.CENTER_HORIZONTAL;
 			window.setAttributes(params); 
-			window.setBackgroundDrawable(new ColorDrawable(0)); // 去除进度条方框背景 
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 去除进度条方框背景 
     	}
 	}
     @Override
