@@ -16,7 +16,7 @@ import com.dordenix.arc.sdk.ArcSDK;
  * so onCreate must create it before any of them run.
  */
 public class MainActivity extends Activity {
-	private View.OnClickListener myOnClickListener = new View.OnClickListener(){
+	private View.OnClickListener startGameListener = new View.OnClickListener(){
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		Button button = (Button) findViewById(R.id.button1);
-		button.setOnClickListener(myOnClickListener);
+		button.setOnClickListener(startGameListener);
 		TextView tv= (TextView) findViewById(R.id.textview1);
 		tv.setText("Game Debuger");
 		currentActivity = this;
