@@ -48,9 +48,9 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		Button button = (Button) findViewById(R.id.button1);
+		Button button = findViewById(R.id.button1);
 		button.setOnClickListener(startGameListener);
-		TextView tv= (TextView) findViewById(R.id.textview1);
+		TextView tv= findViewById(R.id.textview1);
 		tv.setText("Game Debuger");
 		currentActivity = this;
 	      /**避免重复加载库文件*/
