@@ -6,9 +6,9 @@ import android.view.View;
  * Tapping the captcha image loads a fresh one.
  */
 final class CaptchaClickListener implements View.OnClickListener {
-    final LoginFragment2 fragment;
+    final EmailLoginFragment fragment;
 
-    CaptchaClickListener(LoginFragment2 fragment) {
+    CaptchaClickListener(EmailLoginFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -11,9 +11,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  * failures leave the view as it was.
  */
 final class CaptchaImageLoadListener implements ImageLoadingListener {
-    final LoginFragment2 fragment;
+    final EmailLoginFragment fragment;
 
-    CaptchaImageLoadListener(LoginFragment2 fragment) {
+    CaptchaImageLoadListener(EmailLoginFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,9 +8,9 @@ import com.dordenix.arc.util.LogUtil;
  * Debug-mode counterpart that only logs the error message.
  */
 final class DebugErrorListener implements Response.ErrorListener {
-    final LoginFragment2 fragment;
+    final EmailLoginFragment fragment;
 
-    DebugErrorListener(LoginFragment2 fragment) {
+    DebugErrorListener(EmailLoginFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,9 +7,9 @@ import com.dordenix.arc.util.LogUtil;
  * Only created by sendLocalIp, which runs only in debug mode. It just logs the reply.
  */
 final class DebugResponseListener implements Response.Listener {
-    final LoginFragment2 fragment;
+    final EmailLoginFragment fragment;
 
-    DebugResponseListener(LoginFragment2 fragment) {
+    DebugResponseListener(EmailLoginFragment fragment) {
         this.fragment = fragment;
     }
 

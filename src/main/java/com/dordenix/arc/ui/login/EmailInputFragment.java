@@ -62,7 +62,7 @@ public class EmailInputFragment extends BaseFragment {
     }
 
     /**
-     * The same order and prompts as LoginFragment2: the e-mail (only when asked for), then the
+     * The same order and prompts as EmailLoginFragment: the e-mail (only when asked for), then the
      * password.
      */
     boolean validateInput(String email, String password) {

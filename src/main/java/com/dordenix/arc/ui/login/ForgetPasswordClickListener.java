@@ -6,9 +6,9 @@ import android.view.View;
  * Opens ForgetPasswordFragment over the sign-in screen.
  */
 final class ForgetPasswordClickListener implements View.OnClickListener {
-    final LoginFragment2 fragment;
+    final EmailLoginFragment fragment;
 
-    ForgetPasswordClickListener(LoginFragment2 fragment) {
+    ForgetPasswordClickListener(EmailLoginFragment fragment) {
         this.fragment = fragment;
     }
 

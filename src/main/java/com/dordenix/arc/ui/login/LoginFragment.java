@@ -41,7 +41,7 @@ public class LoginFragment extends BaseFragment {
         emailLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                pushFragment(LoginFragment2.class, null);
+                pushFragment(EmailLoginFragment.class, null);
             }
         });
         guestLoginButton.setOnClickListener(new View.OnClickListener() {

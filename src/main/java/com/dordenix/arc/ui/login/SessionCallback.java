@@ -14,12 +14,12 @@ import com.dordenix.arc.util.LogUtil;
  * arrives.
  */
 final class SessionCallback implements NetworkManager.ResponseCallback<Session> {
-    final LoginFragment2 loginFragment;
+    final EmailLoginFragment loginFragment;
     final String email;
     final String password;
     final String captcha;
 
-    SessionCallback(LoginFragment2 fragment, String email, String password, String captcha) {
+    SessionCallback(EmailLoginFragment fragment, String email, String password, String captcha) {
         this.loginFragment = fragment;
         this.email = email;
         this.password = password;

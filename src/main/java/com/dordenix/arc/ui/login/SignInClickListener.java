@@ -3,9 +3,9 @@ package com.dordenix.arc.ui.login;
 import android.view.View;
 
 final class SignInClickListener implements View.OnClickListener {
-    final LoginFragment2 fragment;
+    final EmailLoginFragment fragment;
 
-    SignInClickListener(LoginFragment2 fragment) {
+    SignInClickListener(EmailLoginFragment fragment) {
         this.fragment = fragment;
     }
 

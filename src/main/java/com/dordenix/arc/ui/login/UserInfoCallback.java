@@ -19,10 +19,10 @@ import com.dordenix.arc.util.ToastHelper;
  * captcha.
  */
 final class UserInfoCallback implements NetworkManager.ResponseCallback<UserInfo> {
-    final LoginFragment2 fragment;
+    final EmailLoginFragment fragment;
     final String email;
 
-    UserInfoCallback(LoginFragment2 fragment, String email) {
+    UserInfoCallback(EmailLoginFragment fragment, String email) {
         this.fragment = fragment;
         this.email = email;
     }

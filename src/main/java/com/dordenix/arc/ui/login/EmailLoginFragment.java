@@ -24,7 +24,7 @@ import com.dordenix.arc.util.ViewInjector;
  * Email/password sign-in screen. Sessions are lazy: sessionId stays null until the first valid
  * submit fetches one, and it goes back to null after a failed fetch.
  */
-public class LoginFragment2 extends BaseFragment {
+public class EmailLoginFragment extends BaseFragment {
     @Described(label = "email", description = "id")
     ViewInputEditText emailInput;
     @Described(label = "password", description = "id")
