@@ -7,8 +7,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.dordenix.arc.annotation.Described;
 import com.dordenix.arc.annotation.Keep;
+import com.dordenix.arc.annotation.ViewResource;
 import com.dordenix.arc.bean.Account;
 import com.dordenix.arc.business.FaceBookHelper;
 import com.dordenix.arc.manager.AccountManager;
@@ -32,10 +32,10 @@ public abstract class WebViewFragment extends BaseFragment {
      */
     private static List<WebViewFragment> fragments = new ArrayList();
 
-    @Described(description = "id", label = "webview")
+    @ViewResource(type = "id", name = "webview")
     protected WebView webView;
 
-    @Described(description = "id", label = "progressbar")
+    @ViewResource(type = "id", name = "progressbar")
     protected ProgressBar progressBar;
 
     protected WebViewManager webBridge;
@@ -47,7 +47,7 @@ public abstract class WebViewFragment extends BaseFragment {
         container.setBackgroundColor(ResourceHelper.getColor2(activity, "arc_black_bg"));
 
         View rootView = inflater.inflate(ResourceHelper.getResourceId(context, "arc_fragment_webview", "layout"), null);
-        // Fills webView and progressBar from the @Described fields. This must happen before
+        // Fills webView and progressBar from the @ViewResource fields. This must happen before
         // WebViewManager receives them below.
         ViewInjector.injectWithSuperclasses(this, rootView);
 

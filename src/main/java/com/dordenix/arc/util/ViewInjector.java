@@ -3,8 +3,8 @@ package com.dordenix.arc.util;
 import android.content.Context;
 import android.view.View;
 
-import com.dordenix.arc.annotation.Described;
 import com.dordenix.arc.annotation.Keep;
+import com.dordenix.arc.annotation.ViewResource;
 
 import java.lang.reflect.Field;
 
@@ -22,23 +22,23 @@ public final class ViewInjector {
         Context context = source.getContext();
         Field[] itemFields = clazz.getDeclaredFields();
         for (Field field : itemFields) {
-            Described elementDescription = field.getAnnotation(Described.class);
-            if (elementDescription != null) {
+            ViewResource resource = field.getAnnotation(ViewResource.class);
+            if (resource != null) {
                 try {
-                    String label = elementDescription.label();
-                    String defType = elementDescription.description();
+                    String name = resource.name();
+                    String defType = resource.type();
                     field.setAccessible(true);
-                    // The annotation's label and description act as resource name and type. A view
-                    // that is not found leaves the field as it was.
-                    View view = source.findViewById(context.getResources().getIdentifier(label, defType,
+                    // The annotation gives the view's resource name and type. A view that is not
+                    // found leaves the field as it was.
+                    View view = source.findViewById(context.getResources().getIdentifier(name, defType,
                             context.getPackageName()));
                     if (view != null) {
                         field.set(target, view);
                     }
                 } catch (Exception e) {
                     // Any reflection or lookup failure becomes an unchecked error that carries the
-                    // label.
-                    throw new RuntimeException(elementDescription.label() + " map error!");
+                    // resource name.
+                    throw new RuntimeException(resource.name() + " map error!");
                 }
             }
         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.helpshift.Helpshift;
-import com.dordenix.arc.annotation.Described;
+import com.dordenix.arc.annotation.ViewResource;
 import com.dordenix.arc.bean.Account;
 import com.dordenix.arc.manager.AccountManager;
 import com.dordenix.arc.manager.PreferenceStore;
@@ -23,18 +23,18 @@ import com.dordenix.arc.util.ViewInjector;
  * 主Activity
  * 
  */
-@Described(label = "arc_main", description = "layout")
+@ViewResource(name = "arc_main", type = "layout")
 public class ActivityTab extends BaseMultiTabActivity {
 
-	@Described(label = "home_layout", description = "id")
+	@ViewResource(name = "home_layout", type = "id")
 	private View homeLayout;
-	@Described(label = "game_layout", description = "id")
+	@ViewResource(name = "game_layout", type = "id")
 	private View gameLayout;
-	@Described(label = "forum_layout", description = "id")
+	@ViewResource(name = "forum_layout", type = "id")
 	private View forumLayout;
-	@Described(label = "support_layout", description = "id")
+	@ViewResource(name = "support_layout", type = "id")
 	private View supportLayout;
-	@Described(label = "new_games_text", description = "id")
+	@ViewResource(name = "new_games_text", type = "id")
 	private TextView newGamesText;
 
 	private TabInfo  gameTab;
@@ -49,12 +49,12 @@ public class ActivityTab extends BaseMultiTabActivity {
 
 	@Override
 	protected final void setupContent() {
-		// The layout's resource name and type come from this class's Described annotation and are
+		// The layout's resource name and type come from this class's ViewResource annotation and are
 		// resolved by name at runtime, so renaming the layout means changing the annotation too.
-		Described cannotation = getClass().getAnnotation(Described.class);
+		ViewResource annotation = getClass().getAnnotation(ViewResource.class);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = inflater.inflate(
-		        getResources().getIdentifier(cannotation.label(), cannotation.description(), getPackageName()),
+		        getResources().getIdentifier(annotation.name(), annotation.type(), getPackageName()),
 		        null);
 		setContentView(contentView);
 		// Injection must run before the tabs are built, because it fills the layout fields that

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.dordenix.arc.annotation.Described;
+import com.dordenix.arc.annotation.ViewResource;
 import com.dordenix.arc.bean.Account;
 import com.dordenix.arc.bean.Game;
 import com.dordenix.arc.bean.Notice;
@@ -47,23 +47,23 @@ public class GameDetailFragment extends BaseFragment {
 	private final static String TAG2 = GameDetailFragment.class.getSimpleName();
 
 	
-	@Described(label = "image_view", description = "id")
+	@ViewResource(name = "image_view", type = "id")
 	private ImageView gameIcon;
-	@Described(label = "game_name", description = "id")
+	@ViewResource(name = "game_name", type = "id")
 	private TextView gameName;
-	@Described(label = "install", description = "id")
+	@ViewResource(name = "install", type = "id")
 	private TextView installButton;
 	
-	@Described(label = "game_desc", description = "id")
+	@ViewResource(name = "game_desc", type = "id")
 	TextView gameDesc;
-	@Described(label = "view_more", description = "id")
+	@ViewResource(name = "view_more", type = "id")
 	TextView viewMoreButton;
 	
-	@Described(label = "view_pager_layout", description = "id")
+	@ViewResource(name = "view_pager_layout", type = "id")
 	private View viewPagerLayout;
-	@Described(label = "view_pager", description = "id")
+	@ViewResource(name = "view_pager", type = "id")
 	private ViewPager viewPager;
-	@Described(label = "indicator", description = "id")
+	@ViewResource(name = "indicator", type = "id")
 	private IconPageIndicator pageIndicator;
 	
 	private Game game;
@@ -285,9 +285,9 @@ public class GameDetailFragment extends BaseFragment {
 		
 		// 内部类
 		final class ScreenshotItemHolder {
-			@Described(label = "image_view", description = "id")
+			@ViewResource(name = "image_view", type = "id")
 			ImageView image;
-			@Described(label = "default_icon", description = "id")
+			@ViewResource(name = "default_icon", type = "id")
 			TextView placeholder;
 		}
 	}

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dordenix.arc.annotation.Described;
+import com.dordenix.arc.annotation.ViewResource;
 import com.dordenix.arc.bean.Game;
 import com.dordenix.arc.net.NetworkManager;
 import com.dordenix.arc.util.AppLaunchButton;
@@ -87,13 +87,13 @@ public final class GameListAdapter extends BaseAdapter {
 	}
 
 	private final class GameViewHolder {
-		@Described(label = "image_view", description = "id")
+		@ViewResource(name = "image_view", type = "id")
 		private ImageView iconImageView;
-		@Described(label = "game_name", description = "id")
+		@ViewResource(name = "game_name", type = "id")
 		private TextView  gameName;
-		@Described(label = "game_desc", description = "id")
+		@ViewResource(name = "game_desc", type = "id")
 		private TextView  gameDesc;
-		@Described(label = "install", description = "id")
+		@ViewResource(name = "install", type = "id")
 		private TextView  installButton;
 	}
 }

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.dordenix.arc.annotation.Described;
+import com.dordenix.arc.annotation.ViewResource;
 import com.dordenix.arc.bean.Game;
 import com.dordenix.arc.net.NetworkManager;
 import com.dordenix.arc.net.request.AllGamesRequest;
@@ -40,12 +40,12 @@ import java.util.List;
  */
 public class GamesFragment extends BaseFragment implements AbsListView.OnScrollListener {
 
-    @Described(label = "progressbar", description = "id")
+    @ViewResource(name = "progressbar", type = "id")
     protected ProgressBar progressBar;
-    @Described(label = "list_view", description = "id")
+    @ViewResource(name = "list_view", type = "id")
     private ListView listView;
 
-    @Described(label = "view_pager", description = "id")
+    @ViewResource(name = "view_pager", type = "id")
     ViewPager viewPager;
     List<Game> bannerGames;
     BannerPagerAdapter bannerAdapter;
@@ -247,9 +247,9 @@ public class GamesFragment extends BaseFragment implements AbsListView.OnScrollL
         }
 
         final class BannerViewHolder {
-            @Described(label = "image_view", description = "id")
+            @ViewResource(name = "image_view", type = "id")
             ImageView imageView;
-            @Described(label = "default_icon", description = "id")
+            @ViewResource(name = "default_icon", type = "id")
             TextView defaultIcon;
         }
     }

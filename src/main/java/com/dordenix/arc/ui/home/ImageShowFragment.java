@@ -3,7 +3,7 @@ package com.dordenix.arc.ui.home;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.dordenix.arc.annotation.Described;
+import com.dordenix.arc.annotation.ViewResource;
 import com.dordenix.arc.net.NetworkManager;
 import com.dordenix.arc.ui.BaseFragment;
 import com.dordenix.arc.ui.view.TitleLayout;
@@ -16,7 +16,7 @@ import com.dordenix.arc.util.ViewInjector;
  */
 public class ImageShowFragment extends BaseFragment {
 
-    @Described(label = "image_view", description = "id")
+    @ViewResource(name = "image_view", type = "id")
     private TouchImageView imageView;
 
     private String imageUrl;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import com.dordenix.arc.annotation.Described;
+import com.dordenix.arc.annotation.ViewResource;
 import com.dordenix.arc.ui.BaseFragment;
 import com.dordenix.arc.ui.view.TitleLayout;
 import com.dordenix.arc.util.NetworkUtil;
@@ -20,7 +20,7 @@ import com.dordenix.arc.util.ViewInjector;
  */
 public class VideoPlayFragment extends BaseFragment {
 
-    @Described(label = "video_view", description = "id")
+    @ViewResource(name = "video_view", type = "id")
     private VideoView videoView;
     private MediaController mediaController;
 

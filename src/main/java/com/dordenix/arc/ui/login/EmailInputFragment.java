@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dordenix.arc.annotation.Described;
+import com.dordenix.arc.annotation.ViewResource;
 import com.dordenix.arc.business.FaceBookHelper;
 import com.dordenix.arc.sdk.SDKCore;
 import com.dordenix.arc.ui.BaseFragment;
@@ -21,15 +21,15 @@ import com.dordenix.arc.util.ViewInjector;
  * may open it again.
  */
 public class EmailInputFragment extends BaseFragment {
-    @Described(label = "email", description = "id")
+    @ViewResource(name = "email", type = "id")
     ViewInputEditText emailInput;
-    @Described(label = "password", description = "id")
+    @ViewResource(name = "password", type = "id")
     ViewInputEditText passwordInput;
-    @Described(label = "submit", description = "id")
+    @ViewResource(name = "submit", type = "id")
     private View submitButton;
-    @Described(label = "arc_email_prompt", description = "id")
+    @ViewResource(name = "arc_email_prompt", type = "id")
     TextView emailPrompt;
-    @Described(label = "arc_password_prompt", description = "id")
+    @ViewResource(name = "arc_password_prompt", type = "id")
     TextView passwordPrompt;
 
     private boolean needEmail;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.dordenix.arc.annotation.Described;
+import com.dordenix.arc.annotation.ViewResource;
 import com.dordenix.arc.util.ApiUrls;
 import com.dordenix.arc.net.LegacyRequests;
 import com.dordenix.arc.net.NetworkManager;
@@ -25,27 +25,27 @@ import com.dordenix.arc.util.ViewInjector;
  * submit fetches one, and it goes back to null after a failed fetch.
  */
 public class EmailLoginFragment extends BaseFragment {
-    @Described(label = "email", description = "id")
+    @ViewResource(name = "email", type = "id")
     ViewInputEditText emailInput;
-    @Described(label = "password", description = "id")
+    @ViewResource(name = "password", type = "id")
     ViewInputEditText passwordInput;
-    @Described(label = "sign_in", description = "id")
+    @ViewResource(name = "sign_in", type = "id")
     private View signInButton;
-    @Described(label = "forget_password", description = "id")
+    @ViewResource(name = "forget_password", type = "id")
     private TextView forgetPasswordView;
-    @Described(label = "arc_email_prompt", description = "id")
+    @ViewResource(name = "arc_email_prompt", type = "id")
     TextView emailPrompt;
 
-    @Described(label = "arc_password_prompt", description = "id")
+    @ViewResource(name = "arc_password_prompt", type = "id")
     TextView passwordPrompt;
 
-    @Described(label = "captcha_code", description = "id")
+    @ViewResource(name = "captcha_code", type = "id")
     ViewInputEditText captchaInput;
 
-    @Described(label = "arc_captcha", description = "id")
+    @ViewResource(name = "arc_captcha", type = "id")
     ImageView captchaImage;
 
-    @Described(label = "arc_captcha_prompt", description = "id")
+    @ViewResource(name = "arc_captcha_prompt", type = "id")
     TextView captchaPrompt;
 
     String sessionId;

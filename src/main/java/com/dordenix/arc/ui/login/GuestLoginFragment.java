@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.android.volley.VolleyError;
-import com.dordenix.arc.annotation.Described;
+import com.dordenix.arc.annotation.ViewResource;
 import com.dordenix.arc.bean.Account;
 import com.dordenix.arc.bean.Result;
 import com.dordenix.arc.bean.UserInfo;
@@ -23,10 +23,10 @@ import com.dordenix.arc.util.ViewInjector;
 
 public class GuestLoginFragment extends BaseFragment {
 	final String tag = GuestLoginFragment.class.getSimpleName();
-	@Described(label = "continue_btn", description = "id")
+	@ViewResource(name = "continue_btn", type = "id")
 	private Button continueButton;
 
-	@Described(label = "cancel_btn", description = "id")
+	@ViewResource(name = "cancel_btn", type = "id")
 	private Button cancelButton;
 
 	@Override

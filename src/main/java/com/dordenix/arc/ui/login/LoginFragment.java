@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.dordenix.arc.annotation.Described;
+import com.dordenix.arc.annotation.ViewResource;
 import com.dordenix.arc.business.FaceBookHelper;
 import com.dordenix.arc.sdk.SDKCore;
 import com.dordenix.arc.ui.BaseFragment;
@@ -17,13 +17,13 @@ import com.dordenix.arc.util.ViewInjector;
  * Leaving it without logging in tells SDKCore the login was cancelled.
  */
 public class LoginFragment extends BaseFragment {
-    @Described(label = "email_login", description = "id")
+    @ViewResource(name = "email_login", type = "id")
     private View emailLoginButton;
-    @Described(label = "guest_login", description = "id")
+    @ViewResource(name = "guest_login", type = "id")
     private View guestLoginButton;
-    @Described(label = "facebook_login", description = "id")
+    @ViewResource(name = "facebook_login", type = "id")
     private View facebookLoginButton;
-    @Described(label = "terms", description = "id")
+    @ViewResource(name = "terms", type = "id")
     private View termsView;
 
     private FaceBookHelper faceBookHelper;

@@ -6,18 +6,18 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * An element annotated <b>@Described</b> carries a label and a description.
+ * An element annotated <b>@ViewResource</b> names a resource of the app by its name and type.
  * <p>
- * <b>类名：</b>Described
+ * <b>类名：</b>ViewResource
  * </p>
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ ElementType.FIELD, ElementType.TYPE })
-public @interface Described {
+public @interface ViewResource {
 
-	// Retained at runtime, so label and description can be read by reflection on annotated fields
-	// and classes.
-	String label();
+	// Retained at runtime, so name and type can be read by reflection on annotated fields and
+	// classes.
+	String name();
 
-	String description();
+	String type();
 }
