@@ -443,7 +443,7 @@ public class FaceBookHelper implements Proguard {
                     .setCallback(new NetworkManager.ResponseCallback<UserInfo>() {
                         @Override
                         public void onError(VolleyError error) {
-                            ToastHelper.showToast(activity, ResourceHelper.getString2(activity, "net_error"));
+                            ToastHelper.showToast(activity, ResourceHelper.getString(activity, "net_error"));
                         }
 
                         @Override

@@ -76,7 +76,7 @@ public final class WebViewManager extends WebViewClient {
         this.callback = callbackParam;
         this.faceBookHelper = faceBookHelper;
         sdkCore = SDKCore.getInstance();
-        webView.setBackgroundColor(ResourceHelper.getColor2(this.activity, "arc_black_bg"));
+        webView.setBackgroundColor(ResourceHelper.getColor(this.activity, "arc_black_bg"));
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -240,7 +240,7 @@ public final class WebViewManager extends WebViewClient {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e("WebViewManager", "log in as guest failed, error:" + error);
-                                ToastHelper.showToast(activity, ResourceHelper.getString2(activity, "net_error"));
+                                ToastHelper.showToast(activity, ResourceHelper.getString(activity, "net_error"));
                             }
                         });
             } else {
@@ -401,7 +401,7 @@ public final class WebViewManager extends WebViewClient {
         LogUtil.debug("WebViewManager", "start url:" + url);
         progressBar.setVisibility(View.VISIBLE);
         if (!NetworkUtil.getInstance(activity).isConnected()) {
-            ToastHelper.showToast(activity, ResourceHelper.getString2(activity, "net_error"));
+            ToastHelper.showToast(activity, ResourceHelper.getString(activity, "net_error"));
         } else {
             CookieManager cm = CookieManager.getInstance();
             String stringCookie = cm.getCookie(url);

@@ -198,7 +198,7 @@ public abstract class BaseRequest<T> {
         dismissLoading();
         LogUtil.debug(TAG, "error: " + error);
         if (showErrorToast) {
-            ToastHelper.showToast(context, ResourceHelper.getString2(context, "net_error"));
+            ToastHelper.showToast(context, ResourceHelper.getString(context, "net_error"));
         }
         if (callback != null) {
             callback.onError(error);

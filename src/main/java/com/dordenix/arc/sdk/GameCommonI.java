@@ -91,12 +91,12 @@ public class GameCommonI implements IGameCommon {
                 }
             } else {
                 if (null == account) {
-                    ToastHelper.showToast(context, ResourceHelper.getString2(context, "arc_no_user_login"));
+                    ToastHelper.showToast(context, ResourceHelper.getString(context, "arc_no_user_login"));
                 }
                 LogUtil.error(TAG, "not login or no AppInfo or no Order");
             }
         } else {
-            ToastHelper.showToast(context, ResourceHelper.getString2(context, "net_error"));
+            ToastHelper.showToast(context, ResourceHelper.getString(context, "net_error"));
         }
     }
 
@@ -158,7 +158,7 @@ public class GameCommonI implements IGameCommon {
             SDKCore.getInstance().setOnLoginListener(listener);
             guestLogin(activity);
         } else {
-            ToastHelper.showToast(activity, ResourceHelper.getString2(activity, "net_error"));
+            ToastHelper.showToast(activity, ResourceHelper.getString(activity, "net_error"));
         }
         return result;
     }

@@ -44,7 +44,7 @@ public abstract class WebViewFragment extends BaseFragment {
 
     @Override
     protected final View createContentView(LayoutInflater inflater, View container) {
-        container.setBackgroundColor(ResourceHelper.getColor2(activity, "arc_black_bg"));
+        container.setBackgroundColor(ResourceHelper.getColor(activity, "arc_black_bg"));
 
         View rootView = inflater.inflate(ResourceHelper.getResourceId(context, "arc_fragment_webview", "layout"), null);
         // Fills webView and progressBar from the @ViewResource fields. This must happen before
@@ -84,7 +84,7 @@ public abstract class WebViewFragment extends BaseFragment {
                         if (url.contains(ApiUrls.baseUrlWithSlash + "?")) {
                             titleLayout.setLogoutListener(null);
                             titleLayout.showRightLayout();
-                            titleLayout.setTitle(ResourceHelper.getString2(context, "home"));
+                            titleLayout.setTitle(ResourceHelper.getString(context, "home"));
                         }
 
                         updateReturnButton();
@@ -143,14 +143,14 @@ public abstract class WebViewFragment extends BaseFragment {
             }
 
             // Return is shown only off the home page and only when the WebView has history.
-            if (!ResourceHelper.getString2(context, "home").equals(title) && webView.canGoBack()) {
+            if (!ResourceHelper.getString(context, "home").equals(title) && webView.canGoBack()) {
                 titleLayout.setReturnVisibility(View.VISIBLE);
 
             } else {
                 titleLayout.setReturnVisibility(View.INVISIBLE);
             }
 
-            if (ResourceHelper.getString2(context, "profile").equals(title)) {
+            if (ResourceHelper.getString(context, "profile").equals(title)) {
                 titleLayout.setLogoutListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View helper) {

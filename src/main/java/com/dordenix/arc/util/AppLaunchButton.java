@@ -31,7 +31,7 @@ public final class AppLaunchButton {
         }
 
         if (isInstallApp) {
-            launchTextview.setText(ResourceHelper.getString2(context, "arc_start_game"));
+            launchTextview.setText(ResourceHelper.getString(context, "arc_start_game"));
             launchTextview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -64,7 +64,7 @@ public final class AppLaunchButton {
                 }
             });
         } else {
-            launchTextview.setText(ResourceHelper.getString2(context, "arc_install"));
+            launchTextview.setText(ResourceHelper.getString(context, "arc_install"));
             launchTextview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

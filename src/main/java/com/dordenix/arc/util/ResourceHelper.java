@@ -4,11 +4,11 @@ import android.content.Context;
 
 public final class ResourceHelper {
 
-    public static int getColor2(Context context, String colorName) {
+    public static int getColor(Context context, String colorName) {
         return context.getResources().getColor(getResourceId(context, colorName, "color"));
     }
 
-    public static String getString2(Context context, String stringName) {
+    public static String getString(Context context, String stringName) {
         return context.getResources().getString(getResourceId(context, stringName, "string"));
     }
 

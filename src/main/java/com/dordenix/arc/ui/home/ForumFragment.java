@@ -12,7 +12,7 @@ public class ForumFragment extends WebViewFragment {
 	
 	@Override
 	protected final boolean shouldShowTitle(TitleLayout titleLayout) {
-		titleLayout.setTitle(ResourceHelper.getString2(context, "arc_forum"));
+		titleLayout.setTitle(ResourceHelper.getString(context, "arc_forum"));
 		// Sets the title text, then leaves the decision to show it to the base class.
 		return super.shouldShowTitle(titleLayout);
 	}
@@ -34,7 +34,7 @@ public class ForumFragment extends WebViewFragment {
 	protected final void refreshAfterLogin() {
 		// After login the forum is reloaded and its history cleared, so going back does not return
 		// to pages seen before login. The return button is hidden to match.
-		titleLayout.setTitle(ResourceHelper.getString2(context, "arc_forum"));
+		titleLayout.setTitle(ResourceHelper.getString(context, "arc_forum"));
 		webView.clearHistory();
 		loadUrl(ApiUrls.formatUrl(ApiUrls.forumUrl, context));
 		titleLayout.setReturnVisibility(View.INVISIBLE);

@@ -145,7 +145,7 @@ public class GameDetailFragment extends BaseFragment {
 	
 	@Override
 	protected final boolean shouldShowTitle(TitleLayout titleLayout) {
-		titleLayout.setTitle(ResourceHelper.getString2(context, "games"));
+		titleLayout.setTitle(ResourceHelper.getString(context, "games"));
 		return true;
 	}
 	

@@ -131,7 +131,7 @@ public class GamesFragment extends BaseFragment implements AbsListView.OnScrollL
 
     @Override
     protected boolean shouldShowTitle(TitleLayout titleLayout) {
-        titleLayout.setTitle(ResourceHelper.getString2(context, "games"));
+        titleLayout.setTitle(ResourceHelper.getString(context, "games"));
         // No return button on this title; the right button leaves the activity.
         titleLayout.setReturnListener(null);
         titleLayout.setRightListener(new View.OnClickListener() {

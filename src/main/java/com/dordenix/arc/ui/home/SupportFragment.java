@@ -13,7 +13,7 @@ public class SupportFragment extends WebViewFragment{
 
     @Override
     protected boolean shouldShowTitle(TitleLayout titleLayout) {
-        titleLayout.setTitle(ResourceHelper.getString2(context, "arc_support"));
+        titleLayout.setTitle(ResourceHelper.getString(context, "arc_support"));
         return super.shouldShowTitle(titleLayout);
     }
 

@@ -72,7 +72,7 @@ public class EmailInputFragment extends BaseFragment {
                 return false;
             }
             if (!StringHelper.isValidEmail(email)) {
-                emailPrompt.setText(ResourceHelper.getString2(getActivity(), "arc_recover_password_prompt"));
+                emailPrompt.setText(ResourceHelper.getString(getActivity(), "arc_recover_password_prompt"));
                 emailPrompt.setVisibility(View.VISIBLE);
                 return false;
             }
@@ -83,7 +83,7 @@ public class EmailInputFragment extends BaseFragment {
             return false;
         }
         if (password.length() < 6) {
-            passwordPrompt.setText(ResourceHelper.getString2(getActivity(), "arc_password_characters_prompt"));
+            passwordPrompt.setText(ResourceHelper.getString(getActivity(), "arc_password_characters_prompt"));
             passwordPrompt.setVisibility(View.VISIBLE);
             return false;
         }
@@ -93,7 +93,7 @@ public class EmailInputFragment extends BaseFragment {
 
     @Override
     protected final boolean shouldShowTitle(TitleLayout titleLayout) {
-        titleLayout.setTitle(ResourceHelper.getString2(getActivity(), "arc_facebook_register"));
+        titleLayout.setTitle(ResourceHelper.getString(getActivity(), "arc_facebook_register"));
         titleLayout.setReturnListener(null);
         titleLayout.setRightListener(new View.OnClickListener() {
             @Override

@@ -67,7 +67,7 @@ public class EmailLoginFragment extends BaseFragment {
 
     @Override
     protected final boolean shouldShowTitle(TitleLayout titleLayout) {
-        titleLayout.setTitle(ResourceHelper.getString2(getActivity(), "arc_sign_in"));
+        titleLayout.setTitle(ResourceHelper.getString(getActivity(), "arc_sign_in"));
         // No return action; the right-hand title button and handleBack both lead back to
         // LoginFragment.
         titleLayout.setReturnListener(null);
@@ -100,7 +100,7 @@ public class EmailLoginFragment extends BaseFragment {
         if (TextUtils.isEmpty(email))
             emailPrompt.setVisibility(View.VISIBLE);
         else if (!StringHelper.isValidEmail(email)) {
-            emailPrompt.setText(ResourceHelper.getString2(getActivity(), "arc_recover_password_prompt"));
+            emailPrompt.setText(ResourceHelper.getString(getActivity(), "arc_recover_password_prompt"));
             emailPrompt.setVisibility(View.VISIBLE);
         }
         else {
@@ -109,7 +109,7 @@ public class EmailLoginFragment extends BaseFragment {
                 passwordPrompt.setVisibility(View.VISIBLE);
             }
             else if (password.length() < 6) {
-                passwordPrompt.setText(ResourceHelper.getString2(getActivity(), "arc_password_characters_prompt"));
+                passwordPrompt.setText(ResourceHelper.getString(getActivity(), "arc_password_characters_prompt"));
                 passwordPrompt.setVisibility(View.VISIBLE);
             }
             else {
@@ -117,7 +117,7 @@ public class EmailLoginFragment extends BaseFragment {
                 // A captcha is required only once the input has been made visible, which happens
                 // on failure code 20007 in UserInfoCallback.
                 if (captchaInput.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captcha)) {
-                    captchaPrompt.setText(ResourceHelper.getString2(activity, "arc_captcha_prompt"));
+                    captchaPrompt.setText(ResourceHelper.getString(activity, "arc_captcha_prompt"));
                     captchaPrompt.setVisibility(View.VISIBLE);
                 }
                 else {

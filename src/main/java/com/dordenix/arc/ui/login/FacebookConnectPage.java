@@ -24,7 +24,7 @@ public class FacebookConnectPage extends WebViewFragment {
 
     @Override
     protected final boolean shouldShowTitle(TitleLayout titleLayout) {
-        titleLayout.setTitle(ResourceHelper.getString2(context, "arc_facebook_connect"));
+        titleLayout.setTitle(ResourceHelper.getString(context, "arc_facebook_connect"));
         return super.shouldShowTitle(titleLayout);
     }
 

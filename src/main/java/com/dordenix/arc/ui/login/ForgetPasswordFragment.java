@@ -12,7 +12,7 @@ public class ForgetPasswordFragment extends WebViewFragment {
 
     @Override
     protected final boolean shouldShowTitle(TitleLayout titleLayout) {
-        titleLayout.setTitle(ResourceHelper.getString2(context, "arc_forget_password"));
+        titleLayout.setTitle(ResourceHelper.getString(context, "arc_forget_password"));
         return super.shouldShowTitle(titleLayout);
     }
 

@@ -113,7 +113,7 @@ public class GuestLoginFragment extends BaseFragment {
 
 	@Override
 	protected final boolean shouldShowTitle(TitleLayout mTitleLayout) {
-		mTitleLayout.setTitle(ResourceHelper.getString2(getActivity(),
+		mTitleLayout.setTitle(ResourceHelper.getString(getActivity(),
 				"arc_guest_login"));
 		// The title's right button, like handleBack, returns to LoginFragment.
 		mTitleLayout.setReturnListener(null);

@@ -91,7 +91,7 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     protected final boolean shouldShowTitle(TitleLayout titleLayout) {
-        titleLayout.setTitle(ResourceHelper.getString2(getActivity(), "arc_login_title"));
+        titleLayout.setTitle(ResourceHelper.getString(getActivity(), "arc_login_title"));
         // The title's right button, like handleBack, cancels the login.
         titleLayout.setReturnListener(null);
         titleLayout.setRightListener(new View.OnClickListener() {

@@ -226,7 +226,7 @@ public class ActivityTabTest {
         shadowOf(app.getPackageManager()).installPackage(service);
         TextView button = new TextView(app);
         AppLaunchButton.bindLaunchButton(app, button, service.packageName);
-        assertEquals(ResourceHelper.getString2(app, "arc_start_game"), button.getText().toString());
+        assertEquals(ResourceHelper.getString(app, "arc_start_game"), button.getText().toString());
         button.performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

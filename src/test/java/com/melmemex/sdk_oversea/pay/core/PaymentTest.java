@@ -152,7 +152,7 @@ public class PaymentTest {
     public void withoutAccountToastsAndListenerHearsNothing() {
         ArcSDK.getInstance().payment(game, order("g-1", 7), listener);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ResourceHelper.getString2(app, "arc_no_user_login"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceHelper.getString(app, "arc_no_user_login"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(heard.isEmpty());
     }

@@ -122,7 +122,7 @@ public abstract class BaseRequest<T>
                             LogUtil.debug("BaseRequest", TextUtils.isEmpty(error.getMessage()) ? "no message" : error.getMessage());
                             // Transport errors always show the same generic string resource,
                             // whatever their message.
-                            ToastHelper.showToast(BaseRequest.this.context, ResourceHelper.getString2(BaseRequest.this.context, "arc_pay_net_work_error"));
+                            ToastHelper.showToast(BaseRequest.this.context, ResourceHelper.getString(BaseRequest.this.context, "arc_pay_net_work_error"));
                         }
 
                         if (BaseRequest.this.callback != null) {
