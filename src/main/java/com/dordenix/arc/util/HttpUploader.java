@@ -42,7 +42,7 @@ public final class HttpUploader {
 		DataOutputStream outStream = null;
 		HttpURLConnection conn = null;
 		try {
-			conn = openConnection2(urlStr, "POST");
+			conn = openConnection(urlStr, "POST");
 			conn.connect();
 
 			outStream = new DataOutputStream(conn.getOutputStream());
@@ -88,7 +88,7 @@ public final class HttpUploader {
 		DataOutputStream outStream = null;
 		HttpURLConnection conn = null;
 		try {
-			conn = openConnection2(urlStr, "POST");
+			conn = openConnection(urlStr, "POST");
 			conn.connect();
 
 			outStream = new DataOutputStream(conn.getOutputStream());
@@ -159,7 +159,7 @@ public final class HttpUploader {
 	 * @return HttpURLConnection
 	 * @throws IOException
 	 */
-	private static HttpURLConnection openConnection2(String urlStr,
+	private static HttpURLConnection openConnection(String urlStr,
 													 String method) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(urlStr)
 				.openConnection();

@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class GameDetailFragment extends BaseFragment {
 	
-	private final static String TAG2 = GameDetailFragment.class.getSimpleName();
+	private final static String TAG = GameDetailFragment.class.getSimpleName();
 
 	
 	@ViewResource(name = "image_view", type = "id")
@@ -226,7 +226,7 @@ public class GameDetailFragment extends BaseFragment {
 			View itemView = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "arc_item_screenshots_video", "layout"), null);
 			ScreenshotItemHolder holder = new ScreenshotItemHolder();
 			ViewInjector.inject(holder, itemView);
-			LogUtil.debug(TAG2, "position:" + position);
+			LogUtil.debug(TAG, "position:" + position);
 			final ValueHolder item = mediaItems.get(position);
 			// count picks the page type. Any other value leaves the page with no image and no
 			// click action.
