@@ -94,8 +94,8 @@ public final class ArcSDK implements IGameApp, IGameCommon, IGameSystem, IGameTh
     }
 
     @Override
-    public void doLogin(Activity activity, OnArcLoginListener onArcLoginListener, boolean isChenkToen) {
-        mGameCommon.doLogin(activity, onArcLoginListener, isChenkToen);
+    public void doLogin(Activity activity, OnArcLoginListener onArcLoginListener, boolean checkToken) {
+        mGameCommon.doLogin(activity, onArcLoginListener, checkToken);
     }
 
     @Override

@@ -164,14 +164,14 @@ public class GameCommonI implements IGameCommon {
     }
 
     @Override
-    public void doLogin(final Activity activity, ArcSDK.OnArcLoginListener listener, boolean cache) {
+    public void doLogin(final Activity activity, ArcSDK.OnArcLoginListener listener, boolean checkToken) {
         // The listener is set before branching, so both validation and the login screen report to
         // it.
         SDKCore.getInstance().setOnLoginListener(listener);
         Account account = AccountManager.getInstance().getCurrentAccount(activity);
-        // A saved account is validated only when cache is true. Otherwise the login screen opens
-        // even if an account exists.
-        if ((null != account) && cache) {
+        // A saved account is validated only when checkToken is true. Otherwise the login screen
+        // opens even if an account exists.
+        if ((null != account) && checkToken) {
             validateAccount(activity, account);
         } else {
             ActivityContainer.start(activity, LoginFragment.class);

@@ -11,9 +11,8 @@ import com.dordenix.arc.business.FaceBookHelper;
 /**
  * Account, login, logout and payment entry points. Results arrive later through listeners held by
  * SDKCore, not as return values, except in getLoginStatus(Context), getCurrentAccount and
- * guestUserQuickLogin. The boolean of doLogin is named isChenkToen here and cache in GameCommonI:
- * when it is true and an account is saved, that account is validated instead of opening the login
- * screen.
+ * guestUserQuickLogin. When checkToken of doLogin is true and an account is saved, that account is
+ * validated instead of opening the login screen.
  */
 public interface IGameCommon extends Proguard {
     /**
@@ -96,9 +95,9 @@ public interface IGameCommon extends Proguard {
      * 执行登录账号或进行权限授权
      *
      * @param onArcLoginListener The callback for login result  是返回登录结果回调
-     * @param isChenkToen                 是否校验已保存的账号，为true且存在账号时直接校验该账号
+     * @param checkToken                  是否校验已保存的账号，为true且存在账号时直接校验该账号
      */
-    void doLogin(final Activity activity, ArcSDK.OnArcLoginListener onArcLoginListener, boolean isChenkToen);
+    void doLogin(final Activity activity, ArcSDK.OnArcLoginListener onArcLoginListener, boolean checkToken);
 
     /**
      * 启动大厅
