@@ -14,7 +14,7 @@ import com.dordenix.arc.util.StringHelper;
  */
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
-    private boolean checkHeplShift(Intent intent) {
+    private boolean checkHelpshift(Intent intent) {
         // True only when the extras carry an origin equal to helpshift. A missing intent, extras
         // or origin gives false.
         if (intent != null && intent.getExtras() != null && StringHelper.isEmpty(intent.getExtras().getString("origin")) == false) {
@@ -31,7 +31,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Helpshift pushes go to Helpshift first. Every message, Helpshift or not, is then
         // forwarded to GcmIntentService under a wake lock that the service must release.
-        if (checkHeplShift(intent)) {
+        if (checkHelpshift(intent)) {
             Helpshift.handlePush(context, intent);
         }
         // 指定轉交給GcmIntentService
