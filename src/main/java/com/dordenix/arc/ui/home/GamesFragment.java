@@ -189,11 +189,11 @@ public class GamesFragment extends BaseFragment implements AbsListView.OnScrollL
         public Object instantiateItem(ViewGroup container, int position) {
             // With 3 banners, position 1073741823 maps to index 0. The guard below keeps the index
             // in range if position were negative.
-            int integer = position % bannerGames.size();
-            if (integer < 0) {
-                integer = integer + bannerGames.size();
+            int index = position % bannerGames.size();
+            if (index < 0) {
+                index = index + bannerGames.size();
             }
-            final Game game = bannerGames.get(integer);
+            final Game game = bannerGames.get(index);
 
             View view = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "arc_item_games_banner", "layout"), null);
             final BannerViewHolder viewHolder = new BannerViewHolder();
