@@ -66,7 +66,7 @@ public class UserInfo implements Proguard,Serializable,Cloneable{
         if(account!=null){
             userInfo.setFacebookUid(account.getFbUid());
             userInfo.setFacebookToken(account.getFbToken());
-            if(account.getUserType() == -1){
+            if(account.getUserType() == Account.USERTYPE_GUEST){
                 userInfo.setDisplayName("Guest");
             }else{
                 userInfo.setDisplayName(account.getUserDisplayName());

@@ -30,7 +30,7 @@ public final class AccountManager {
 
     public final boolean saveAccount(Context context, Account account){
         boolean result = false;
-        account.setUserIsCurrentLoginAccount((short)1);
+        account.setUserIsCurrentLoginAccount(Account.IS_CURRENT_LOGIN_ACCOUNT_TRUE);
         setCurrentAccount(account);
         UserInfo info = UserInfo.getUserInfo(account);
         UserInfoCache.getInstance().save(context, info);

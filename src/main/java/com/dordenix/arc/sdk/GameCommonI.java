@@ -117,7 +117,7 @@ public class GameCommonI implements IGameCommon {
         Account account = AccountManager.getInstance().getCurrentAccount(activity);
         if (status != null) {
 
-            if (account == null || account.getUserIsCurrentLoginAccount() != 1) {
+            if (account == null || account.getUserIsCurrentLoginAccount() != Account.IS_CURRENT_LOGIN_ACCOUNT_TRUE) {
                 status.onLoginStatus(false);
             } else {
                 checkAccountToken(activity, status, account);
@@ -233,7 +233,7 @@ public class GameCommonI implements IGameCommon {
             fbHelper.facebookLogout();
             // A user type of -1 is logged out locally only. Every other type needs the server
             // logout, and the local account is cleared only once that succeeds.
-            if (account.getUserType() == -1) {
+            if (account.getUserType() == Account.USERTYPE_GUEST) {
                 AccountManager.getInstance().logout(activity);
                 SDKCore.getInstance().onLogoutSuccess();
             } else {

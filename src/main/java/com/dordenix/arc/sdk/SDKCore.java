@@ -129,7 +129,7 @@ public class SDKCore implements Proguard {
     boolean hasLoginUser(Context context) {
         Account currentAccount = AccountManager.getInstance()
                                                .getCurrentAccount( context );
-        return currentAccount != null && currentAccount.getUserIsCurrentLoginAccount() == 1;
+        return currentAccount != null && currentAccount.getUserIsCurrentLoginAccount() == Account.IS_CURRENT_LOGIN_ACCOUNT_TRUE;
     }
 
     //保持在线

@@ -103,9 +103,9 @@ public abstract class BaseFragment extends Fragment {
         if (!shouldRebuildOnRotate()) {
             return;
         }
-        // Hides the keyboard before rebuilding. Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
+        // Hides the keyboard before rebuilding.
         if (!(this.activity == null || !this.inputMethodManager.isActive())) {
-            this.inputMethodManager.hideSoftInputFromWindow(this.activity.getWindow().getDecorView().getWindowToken(), 2);
+            this.inputMethodManager.hideSoftInputFromWindow(this.activity.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         clearViews();
         // The returned view is ignored here, unlike in onCreateView. Only what createContentView

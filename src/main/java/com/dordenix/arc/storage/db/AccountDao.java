@@ -39,20 +39,20 @@ public final class AccountDao {
         QueryBuilder<Account, Long> builder = this.dao.queryBuilder();
         // queryForFirst returns null when nothing matches. If several rows match, which one comes
         // back is unspecified.
-        builder.where().eq("userIsCurrentLoginAccount", (short) 1);
+        builder.where().eq("userIsCurrentLoginAccount", Account.IS_CURRENT_LOGIN_ACCOUNT_TRUE);
         return builder.queryForFirst();
     }
 
     public final int clearOtherCurrentAccounts(Account account) throws SQLException {
         UpdateBuilder<Account, Long> updateBuilder = this.dao.updateBuilder();
-        updateBuilder.updateColumnValue("userIsCurrentLoginAccount", (short) 0).where().ne("gameUid", account.getUserId())
-                .and().eq("userIsCurrentLoginAccount", (short) 1);
+        updateBuilder.updateColumnValue("userIsCurrentLoginAccount", Account.IS_CURRENT_LOGIN_ACCOUNT_FALSE).where().ne("gameUid", account.getUserId())
+                .and().eq("userIsCurrentLoginAccount", Account.IS_CURRENT_LOGIN_ACCOUNT_TRUE);
         return updateBuilder.update();
     }
 
     public final int clearCurrentAccount(Account account) throws SQLException {
         UpdateBuilder<Account, Long> updateBuilder = this.dao.updateBuilder();
-        updateBuilder.updateColumnValue("userIsCurrentLoginAccount", (short) 0).where().eq("gameUid", account.getUserId());
+        updateBuilder.updateColumnValue("userIsCurrentLoginAccount", Account.IS_CURRENT_LOGIN_ACCOUNT_FALSE).where().eq("gameUid", account.getUserId());
         return updateBuilder.update();
     }
 
@@ -62,12 +62,12 @@ public final class AccountDao {
      */
     public final int markLastLoginAccount(Account account) throws SQLException {
         UpdateBuilder<Account, Long> updateBuilder = this.dao.updateBuilder();
-        updateBuilder.updateColumnValue("userIsLastLoginAccount", (short) 1).where().eq("gameUid", account.getUserId());
+        updateBuilder.updateColumnValue("userIsLastLoginAccount", Account.IS_LAST_LOGIN_ACCOUNT_TRUE).where().eq("gameUid", account.getUserId());
         int result = updateBuilder.update();
 
         // Uses a fresh builder because the first one already carries its where clause.
         updateBuilder = this.dao.updateBuilder();
-        updateBuilder.updateColumnValue("userIsLastLoginAccount", (short) 0).where().ne("gameUid", account.getUserId());
+        updateBuilder.updateColumnValue("userIsLastLoginAccount", Account.IS_LAST_LOGIN_ACCOUNT_FALSE).where().ne("gameUid", account.getUserId());
         updateBuilder.update();
 
         return result;

@@ -155,7 +155,7 @@ public class GameDetailFragment extends BaseFragment {
 		Account account = AccountManager.getInstance().getCurrentAccount(context);
 		// Guests (no account, or user type -1) and a screen opened without a game skip the
 		// request, since getGameId is called on the game.
-		if (account == null || account.getUserType() == -1 || game == null) {
+		if (account == null || account.getUserType() == Account.USERTYPE_GUEST || game == null) {
 			return ;
 		}
 		// Failure and error handlers are empty and the error toast is disabled, so a failed
