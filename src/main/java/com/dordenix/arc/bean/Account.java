@@ -48,7 +48,7 @@ public class Account implements Proguard, Serializable, Cloneable {
 	 * userType starts as USERTYPE_GUEST, so a new Account counts as a guest until the type is set.
 	 */
 	public static final short USERTYPE_ARC = 0;
-	public static final short USERTYPE_FACEOOK = 1;
+	public static final short USERTYPE_FACEBOOK = 1;
 
 	/**
 	 * 0-1决定账号标识

@@ -247,7 +247,7 @@ public class LoginScreensTest {
         Wait.until(() -> listener.event != null);
         assertEquals("success", listener.event);
         Account account = AccountManager.getInstance().getCurrentAccount(game);
-        assertEquals(Account.USERTYPE_FACEOOK, account.getUserType());
+        assertEquals(Account.USERTYPE_FACEBOOK, account.getUserType());
         assertEquals("fb-uid-2", account.getFbUid());
     }
 
