@@ -400,8 +400,7 @@ public class FaceBookHelper implements Proguard {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // Only the publish_actions grant is checked here. Token validity is checked by
         // isFBLoggedIn.
-        boolean permission = accessToken != null && accessToken.getPermissions().contains("publish_actions");
-        return permission;
+        return accessToken != null && accessToken.getPermissions().contains("publish_actions");
     }
 
     /**

@@ -29,13 +29,11 @@ public final class AccountManager {
     }
 
     public final boolean saveAccount(Context context, Account account){
-        boolean result = false;
         account.setUserIsCurrentLoginAccount(Account.IS_CURRENT_LOGIN_ACCOUNT_TRUE);
         setCurrentAccount(account);
         UserInfo info = UserInfo.getUserInfo(account);
         UserInfoCache.getInstance().save(context, info);
-        result = AccountDBManager.getInstance(context).saveAccount(account);
-        return result;
+        return AccountDBManager.getInstance(context).saveAccount(account);
     }
 
     public final void logout(Context context){

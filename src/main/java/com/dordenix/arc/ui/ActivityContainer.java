@@ -58,12 +58,11 @@ public class ActivityContainer extends BaseActivity {
         // Only extras belonging to the target fragment are copied into fragmentArgs. All others
         // are dropped.
         fragmentClass = (Class) intent.getSerializableExtra("fragmentClazz");
-        Class clazz = fragmentClass;
-        if (TermsFragment.class == clazz) {
+        if (TermsFragment.class == fragmentClass) {
             fragmentArgs.putString("URL", intent.getStringExtra("URL"));
             fragmentArgs.putString("TITLE", intent.getStringExtra("TITLE"));
         }
-        if (VideoPlayFragment.class == clazz) {
+        if (VideoPlayFragment.class == fragmentClass) {
             fragmentArgs.putString("videoUrl", intent.getStringExtra("videoUrl"));
             // Switches to sensor landscape only when the configured orientation is portrait.
             if (config.getScreenOrientation(context) == ArcConfig.ScreenOrientation.PORTRAIT.getOrientation()) {
@@ -71,11 +70,11 @@ public class ActivityContainer extends BaseActivity {
             }
             setFullScreen(true);
         }
-        if (EmailInputFragment.class == clazz) {
+        if (EmailInputFragment.class == fragmentClass) {
             fragmentArgs.putBoolean("need_email", intent.getBooleanExtra("need_email", false));
             fragmentArgs.putString("access_token", intent.getStringExtra("access_token"));
         }
-        if (FacebookConnectPage.class == clazz) {
+        if (FacebookConnectPage.class == fragmentClass) {
             // This page uses a translucent theme. CAN_SKIP defaults to false when the extra is
             // absent.
             setTheme(ResourceHelper.getResourceId(context, "Theme.Translucent", "style"));

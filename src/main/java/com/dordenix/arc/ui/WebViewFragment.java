@@ -206,7 +206,6 @@ public abstract class WebViewFragment extends BaseFragment {
     }
 
     protected final void loadUrl(String url) {
-        WebViewManager webBridge = this.webBridge;
         Account account = AccountManager.getInstance().getCurrentAccount(this.activity);
         if (account != null) {
             // Appends the game token as parameter ARCMOBILE: "page" becomes

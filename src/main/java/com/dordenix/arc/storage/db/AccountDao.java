@@ -25,8 +25,7 @@ public final class AccountDao {
     public final int createAccount(Account account) {
         // Returns the number of rows created. Through RuntimeExceptionDao, errors surface as
         // RuntimeException rather than SQLException.
-        int i = this.dao.create(account);
-        return i;
+        return this.dao.create(account);
     }
 
     public final int deleteByGameUid(String uid) throws SQLException {

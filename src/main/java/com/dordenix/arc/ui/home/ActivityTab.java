@@ -118,7 +118,6 @@ public class ActivityTab extends BaseMultiTabActivity {
 		});
 
 		showTab(getDefaultTab());
-		PreferenceStore.getInstance();
 		// Restores the badge from the last count saved by updateMessageBadge, so it shows before
 		// any broadcast arrives.
 		updateMessageBadge(PreferenceStore.getMessageNum(getApplication()));
@@ -132,7 +131,6 @@ public class ActivityTab extends BaseMultiTabActivity {
 			// Appending "" turns the int into its decimal text, e.g. 7 becomes "7". Passing the
 			// int alone would be read as a string resource id.
 			newGamesText.setText(unReadCount + "");
-			PreferenceStore.getInstance();
 			PreferenceStore.saveMessageNum(this, unReadCount);
 		} else {
 			newGamesText.setText("");

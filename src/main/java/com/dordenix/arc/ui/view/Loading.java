@@ -36,8 +36,7 @@ public class Loading extends PopupWindow {
         setWidth(ScreenUtils.dpToPx(context, 76));
         setHeight(ScreenUtils.dpToPx(context, 76));
         // Color 0 is fully transparent, so only the spinner layout is visible.
-        ColorDrawable dw = new ColorDrawable(0);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0));
         this.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
 }
