@@ -204,7 +204,7 @@ public class Game implements Parcelable{
 	}
 
 	@Override
-	public void writeToParcel(Parcel toParcel, int arg1) {
+	public void writeToParcel(Parcel toParcel, int flags) {
 		toParcel.writeInt(gameId);
 		toParcel.writeString(uniqueKey);
 		toParcel.writeString(gameName);

@@ -141,8 +141,8 @@ public class GameCommonI implements IGameCommon {
         // code and message to SDKCore.finishPay.
         SdkConfig.getInstance().setPayCallback(new PayCallbacks.OnPayFinishListener() {
             @Override
-            public void onPayFinish(int i, String s) {
-                SDKCore.getInstance().finishPay(i, s);
+            public void onPayFinish(int code, String msg) {
+                SDKCore.getInstance().finishPay(code, msg);
             }
         });
     }
@@ -259,12 +259,12 @@ public class GameCommonI implements IGameCommon {
         faceBookHelper.facebookLogout();
         faceBookHelper.facebookLogin(activity, new FaceBookHelper.LoginFacebookListener() {
             @Override
-            public void onSuccess(String s, String s1) {
+            public void onSuccess(String accessToken, String userId) {
                 faceBookHelper.loginArcWithFacebook(activity, null, null);
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String msg) {
 
             }
 
@@ -516,8 +516,8 @@ public class GameCommonI implements IGameCommon {
             }
         }, new PayCallbacks.OnPayFinishListener() {
             @Override
-            public void onPayFinish(int i, String s) {
-                SDKCore.getInstance().finishPay(i, s);
+            public void onPayFinish(int code, String msg) {
+                SDKCore.getInstance().finishPay(code, msg);
 
 
             }

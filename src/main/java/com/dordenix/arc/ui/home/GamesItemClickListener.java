@@ -17,7 +17,7 @@ final class GamesItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Game game = (Game) adapterView.getItemAtPosition(position);
 
         if (game == null)
