@@ -3,6 +3,7 @@ package com.dordenix.arc.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -148,7 +149,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void applyDialogStyle() {
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setGravity(Gravity.CENTER);
         window.setLayout((int) (ScreenUtils.getShortSide(context) * 0.9f), ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -1,6 +1,7 @@
 package com.dordenix.arc.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,8 +36,8 @@ public class Loading extends PopupWindow {
         // A fixed 76 dp square, so its pixel size depends on screen density.
         setWidth(ScreenUtils.dpToPx(context, 76));
         setHeight(ScreenUtils.dpToPx(context, 76));
-        // Color 0 is fully transparent, so only the spinner layout is visible.
-        setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background, so only the spinner layout is visible.
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
 }
