@@ -131,12 +131,11 @@ public class ActivityTab extends BaseMultiTabActivity {
 			// Appending "" turns the int into its decimal text, e.g. 7 becomes "7". Passing the
 			// int alone would be read as a string resource id.
 			newGamesText.setText(unReadCount + "");
-			PreferenceStore.saveMessageNum(this, unReadCount);
 		} else {
 			newGamesText.setText("");
 			newGamesText.setVisibility(View.INVISIBLE);
-			PreferenceStore.saveMessageNum(this, unReadCount);
 		}
+		PreferenceStore.saveMessageNum(this, unReadCount);
 	}
 
 	@Override
