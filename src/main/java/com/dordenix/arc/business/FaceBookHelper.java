@@ -54,10 +54,10 @@ import java.util.List;
 public class FaceBookHelper implements Proguard {
     private static final String APPREQUESTS_DIALOG = "apprequests";
     /**
-     * Created by the first share or login call and kept, so a login started by a share does not
-     * take the forwarded activity results from the share dialog registered before it.
+     * One manager for the helper's life, so a login started by a share does not take the
+     * forwarded activity results from the share dialog registered before it.
      */
-    private CallbackManager callbackManager;
+    private final CallbackManager callbackManager = CallbackManager.Factory.create();
     /**
      * Plain logins ask for these read permissions. publish_actions is requested separately, when a
      * share flow logs in with publish permissions.
@@ -127,9 +127,6 @@ public class FaceBookHelper implements Proguard {
      * onError gets a fixed message.
      */
     public void gameRequests(final Activity activity, final ShareBean shareBean, final ShareFacebookListener shareFacebookListener) {
-        if (callbackManager == null) {
-            callbackManager = CallbackManager.Factory.create();
-        }
         final GameRequestDialog requestDialog = new GameRequestDialog(activity);
 
         requestDialog.registerCallback(callbackManager, getShareCallback(shareFacebookListener));
@@ -188,9 +185,6 @@ public class FaceBookHelper implements Proguard {
      * started with publish permissions.
      */
     public void shareLink(final Activity activity, final ShareBean shareBean, final ShareFacebookListener shareFacebookListener) {
-        if (callbackManager == null) {
-            callbackManager = CallbackManager.Factory.create();
-        }
         final ShareDialog shareDialog = new ShareDialog(activity);
         shareDialog.registerCallback(callbackManager, getShareCallback(shareFacebookListener));
         if (isFBLoggedIn()) {
@@ -294,9 +288,6 @@ public class FaceBookHelper implements Proguard {
     }
 
     public void sharePhoto(final Activity activity, final ShareBean shareBean, final ShareFacebookListener shareFacebookListener) {
-        if (callbackManager == null) {
-            callbackManager = CallbackManager.Factory.create();
-        }
         final ShareDialog shareDialog = new ShareDialog(activity);
         final FacebookCallback<Sharer.Result> callback = getShareCallback(shareFacebookListener);
         shareDialog.registerCallback(callbackManager, callback);
@@ -326,9 +317,6 @@ public class FaceBookHelper implements Proguard {
     }
 
     public void shareVideo(final Activity activity, final ShareBean shareBean, final ShareFacebookListener shareFacebookListener) {
-        if (callbackManager == null) {
-            callbackManager = CallbackManager.Factory.create();
-        }
         final ShareDialog shareDialog = new ShareDialog(activity);
         final FacebookCallback<Sharer.Result> callback = getShareCallback(shareFacebookListener);
         shareDialog.registerCallback(callbackManager, callback);
@@ -363,9 +351,6 @@ public class FaceBookHelper implements Proguard {
      * permissions. listener may be null.
      */
     public void facebookLogin(final Activity activity, final LoginFacebookListener listener, boolean permissonPublish) {
-        if (callbackManager == null) {
-            callbackManager = CallbackManager.Factory.create();
-        }
 
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -501,14 +486,12 @@ public class FaceBookHelper implements Proguard {
     }
 
     /**
-     * Must be called from the host activity's onActivityResult. Results are dropped until a login
-     * or share call has created a manager.
+     * Must be called from the host activity's onActivityResult. Results that no login or share
+     * registered for are ignored by the manager.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (callbackManager != null) {
-            callbackManager.onActivityResult(requestCode, resultCode, data);
-        }
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
